@@ -1,0 +1,897 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BattleScreen
+{
+	private final int[] partyX  = { 113, 97, 100 };
+	private final int[] partyY  = {  94, 72, 125 };
+	private final int[] enemyX  = {  33, 60,  35 };
+	private final int[] enemyY  = {  64, 86, 116 };
+	private int[] enemyKinds = null;
+	private boolean[] doneLeveling = null;
+
+	private Actor us = null;  // actor whose turn is being played
+	private Actor[] party = null;
+	private Actor[] foes = null;
+	private int partySize = 0;
+	private int foesSize = 0;
+	private int targetIndex = 0;
+	private int activeByRow = 0;
+	private int[] activeByCol = { 0, 0, 0 };
+	private int[] foesByCol = { 0, 0, 0 };
+	private QuestGame game;
+	private int state = 0;
+	private int t = 0;
+	private Animation phone;
+	private int bkg0x = 0;
+	private int bkg1x = 0;
+	private int text1y = 0;
+	private int lastKey = 0;
+	private boolean showHUD = false;
+	private boolean isPlaying = false;
+	private int cdt = 0;  // input cooldown in ticks
+	private final PlayerStats[] monsterTypes = {
+		new PlayerStats(0,"Knight"  ,0,20,1050,2022,8,15,12,17,15,1,1,3,1,3,4,1,4,2,3,3,3,3,new Vector(10)),  // 0
+		new PlayerStats(1,"Knight"  ,0,10, 150, 200,5,12,12,12,12,1,1,3,1,3,3,1,3,2,3,3,3,3,new Vector(10)),
+		new PlayerStats(2,"Eyeball" ,0, 7,  60,  20,2, 3, 2, 7, 5,1,2,3,2,3,1,2,1,3,3,3,1,7,new Vector(10)),
+		new PlayerStats(3,"Mouse"   ,0, 5,  18,  20,1, 9, 2, 7, 5,1,2,3,2,3,2,3,3,3,5,1,5,1,new Vector(10)),  // 3
+		new PlayerStats(4,"Jelly"   ,0, 3,  32,  20,3, 1, 2, 7, 5,1,1,3,3,3,1,3,2,3,1,7,7,7,new Vector(10)),
+	};
+
+	protected BattleScreen(QuestGame ctx)
+	{
+		game = ctx;
+	}
+
+	private void resetBattle()
+	{
+	}
+
+	protected void setEnemyKinds(int aaa, int bbb, int ccc)
+	{
+		enemyKinds = new int[3];
+		enemyKinds[0] = aaa;
+		enemyKinds[1] = bbb;
+		enemyKinds[2] = ccc;
+	}
+
+	protected void startBattle()
+	{
+		partySize = game.NPARTY;
+		party = new Actor[partySize];
+		for (int i = 0; i < partySize; i++)
+		{
+			PlayerStats pstats = game.party[i];
+			party[i] = new Actor(pstats,0,16);
+			party[i].setScreenX(partyX[i]);
+			party[i].setScreenY(partyY[i]);
+		}
+		for (int i = 0; i < partySize; i++)  // HP refilled:
+		{
+			party[i].battle.hp = party[i].battle.hpMax;
+		}
+		spawnEnemies();
+		phone = new Animation(0,34,2);
+		phone.originX = (partyX[activeByRow] - 30);
+		phone.originY = (partyY[activeByRow] - 20);
+		phone.speed = 1;
+		phone.range = 2;
+		phone.reset();
+		us = null;
+		doneLeveling = new boolean[]{ false,false,false };
+		setState(0);
+	}
+
+	private void spawnEnemies()
+	{
+		int i,n;
+		// enemy level is spread around the first party member's level
+		int nDay = party[0].battle.day;
+		foesSize = 3;
+		foes = new Actor[foesSize];
+		for (i = 0; i < foesSize; i++)
+		{
+			PlayerStats stats = null;
+			int nFoes = nDay - 3 + GameGraphics.randomInt(6);
+			if (nFoes < 1) nFoes = 1;
+			if (nFoes > 99) nFoes = 99;
+			if (enemyKinds != null)
+				stats = new PlayerStats(monsterTypes[enemyKinds[i]],nFoes);
+			else
+				stats = new PlayerStats(monsterTypes[2+GameGraphics.randomInt(2)],nFoes);
+			foes[i] = new Actor(stats,1,29);
+			foes[i].setScreenX(enemyX[i]);
+			foes[i].setScreenY(enemyY[i]);
+			n = 4;
+			ItemData idata = new ItemData(n,0);
+			foes[i].battle.pendingItems.addElement(idata);
+		}
+	}
+
+	/** called every tick to update graphics and logic */
+	protected void update()
+	{
+		phone.update();
+		bkg0x++;
+		while (bkg0x > 128) bkg0x -= 128;
+		while (bkg0x < 0) bkg0x += 128;
+		bkg1x += 2;
+		while (bkg1x > 128) bkg1x -= 128;
+		while (bkg1x < 0) bkg1x += 128;
+		switch (state)
+		{
+		case  0:  // starting (intro message scrolls in)
+			if (text1y > 64)
+			{
+				if (t > 16)
+					setState(1);
+			}
+			else
+				text1y += t;
+			break;
+		case  4:  // turns are being played
+			if (us.isDead()||us.isFlagged())
+			{
+				us = nextActor();
+				if (us != null)
+				{
+					Step bb = us.getQuest().skills[us.getStepIndex()];
+					if (bb.type != 6)
+					{
+						if (bb.type != 7)
+						{
+							if (us.getTarget().isDead())
+							{
+								if (us.getTeam() == 0)
+									us.setTarget(pickRandomEnemy());
+								else
+									us.setTarget(pickRandomPartyMember());
+							}
+						}
+					}
+					us.setState(1);
+				}
+				else
+					setState(0);
+			}
+			for (int i = 0; i < party.length; i++)
+				party[i].update();
+			for (int i = 0; i < foes.length; i++)
+				foes[i].update();
+			if (allEnemiesDown())
+				setState(5);
+			if (allPartyDown())
+				setState(6);
+			break;
+		case  5: for (int i = 0; i < party.length; i++) party[i].update();  // ...victory!
+			 for (int i = 0; i < foes.length; i++) foes[i].update();
+			 if (t > 24) setState(9); break;
+
+		case  6: for (int i = 0; i < party.length; i++) party[i].update();  // ...defeated...
+			 for (int i = 0; i < foes.length; i++) foes[i].update();
+			 if (t > 24) game.canvas.setActiveScreen(9); break;
+
+		case  9: if ((t+1)%16==0)
+			 {
+				 int lastRow = activeByRow;
+				 do {
+					nextPartyMember();
+					if (partySize == 1 || activeByRow <= lastRow)
+					{
+						endBattle();
+						break;
+					}
+					placeCursor(1);
+					lastRow = activeByRow;
+				 } while (!doneLeveling[activeByRow]);
+			 }
+			 break;
+		}
+		t++;
+		cdt = --cdt < 0 ? 0 : cdt;
+	}
+
+	private void endBattle()
+	{
+		party = null;
+		foes = null;
+		GameGraphics.clearImages();
+		game.enterStateWithLoading(2);
+	}
+
+	/** picks the not yet acted unit with the highest randomized initiative */
+	private Actor nextActor()
+	{
+		Actor blah = null;
+		int ignore = 0;
+		for (int i = 0; i < foes.length; i++)
+		{
+			if (!foes[i].isDead()&&!foes[i].isFlagged())
+			{
+				int roll = foes[i].battle.nDay+GameGraphics.randomInt(20);
+				if (roll > ignore)
+				{
+					ignore = roll;
+					blah = foes[i];
+				}
+			}
+		}
+		for (int i = 0; i < party.length; i++)
+		{
+			if (!party[i].isDead()&&!party[i].isFlagged())
+			{
+				int roll = party[i].battle.nDay+GameGraphics.randomInt(20);
+				if (roll > ignore)
+				{
+					ignore = roll;
+					blah = party[i];
+				}
+			}
+		}
+		return blah;
+	}
+
+	protected void paint(Graphics g)
+	{
+		drawBackground(g);
+		drawGround(g);
+		drawUnits(g);
+		switch (state)
+		{
+		case  0: drawStartMessage(g);
+		 break;
+		case  4: break;
+		case  5: drawWinMessage(g);
+		 break;
+		case  6: drawLoseMessage(g);
+		 break;
+		default: drawHud(g);
+		}
+	}
+
+	/** draws party, enemies (selected one on top), then the acting unit and its target */
+	private void drawUnits(Graphics g)
+	{
+		for (int i = 0; i < partySize; i++)
+		{
+			party[i].render(g, partyX[i],partyY[i]);
+		}
+		for (int i = 0; i < foesSize; i++)
+		{
+			if (!foes[i].showInfo)
+				foes[i].render(g, enemyX[i],enemyY[i]);
+		}
+		for (int i = 0; i < foesSize; i++)
+		{
+			if (foes[i].showInfo)
+				foes[i].render(g, enemyX[i],enemyY[i]);
+		}
+		if (us != null)
+		{
+			Actor idk = us.getTarget();
+			if (idk != null)
+			{
+				if (idk.getTeam() == 0)
+				{
+					idk.render(g, idk.getScreenX(),idk.getScreenY());
+				}
+				else
+				{
+					idk.render(g, idk.getScreenX(),idk.getScreenY());
+				}
+			}
+			if (us.getTeam() == 0)
+			{
+				us.render(g, us.getScreenX(),us.getScreenY());
+			}
+			else
+			{
+				us.render(g, us.getScreenX(),us.getScreenY());
+			}
+		}
+	}
+
+	private void drawStartMessage(Graphics g)
+	{
+		final String message = "Let the battle begin";
+		GameGraphics.setClipRect(g, 0,0,128,128);
+		GameGraphics.drawString(g, message, 128/2, text1y, 1);
+	}
+
+	private void drawWinMessage(Graphics g)
+	{
+		final String message = "You win the battle";
+		GameGraphics.setClipRect(g, 0,0,128,128);
+		GameGraphics.drawString(g, message, 128/2,128/2,1);
+	}
+
+	private void drawLoseMessage(Graphics g)
+	{
+		final String mess = "You lose";
+		GameGraphics.setClipRect(g, 0,0,128,128);
+		GameGraphics.drawString(g, mess, 128/2,128/2,1);
+	}
+
+	private void drawBackground(Graphics g)
+	{
+		int ti = 0,tj = 0;
+		int frame;
+		switch (game.world.getActive().getStage())
+		{
+		default:
+			g.setColor(0x66ee);  // (light blue)
+			g.setClip(0,0, 128,68);
+			g.fillRect(0,0, 128,68);
+			tj = 35;
+			frame = 63;
+			GameGraphics.drawFrame(g, bkg0x,    tj,frame);
+			GameGraphics.drawFrame(g, bkg0x-128,tj,frame);
+			tj = 25;
+			GameGraphics.drawFrame(g, bkg1x,    tj,frame);
+			GameGraphics.drawFrame(g, bkg1x-128,tj,frame);
+			break;
+		case 1:
+			g.setColor(0x0000);
+			g.setClip(0,0, 128,68);
+			g.fillRect(0,0, 128,68);
+		}
+	}
+
+	/** draws the ground strip below the sky */
+	private void drawGround(Graphics g)
+	{
+		int frame = 0;
+		switch (game.world.getActive().getStage())
+		{
+		case 1:
+			frame = 15;
+			GameGraphics.drawTiled(g, 0,  56-GameGraphics.frames[frame].height+4, 128, GameGraphics.frames[frame].height, frame);
+			frame = 14;
+			GameGraphics.drawTiled(g, 0,  56, 128,68+4, frame);
+			break;
+		default:
+			frame = 13;
+			GameGraphics.drawTiled(g, 0,  68-GameGraphics.frames[frame].height, 128, GameGraphics.frames[frame].height, frame);
+			frame = 12;
+			GameGraphics.drawTiled(g, 0,  68, 128,60, frame);
+		}
+	}
+
+	/** draws the menu panel and the cursor */
+	private void drawHud(Graphics g)
+	{
+		if (state != 3)  // (no hero image for enemy-select)
+		{
+			QuestGame.drawFrame(g,0,0, 128,38);
+			Actor as = party[activeByRow];
+			QuestGame.drawPortrait(g, as.battle.kind, 2,4);
+		}
+		switch (state)
+		{
+		case 1:
+		case 9:
+			drawStatusPanel(g);
+			break;
+		case 2:
+			drawSkillMenu(g);
+			break;
+		case 7:
+			drawItemMenu(g);
+			break;
+		}
+		phone.paint(g);
+	}
+
+	/** HP/MP status of the current hero */
+	private void drawStatusPanel(Graphics g)
+	{
+		final int num1 = 22;
+		final int num2 = 64;
+		PlayerStats ps = party[activeByRow].battle;
+		GameGraphics.drawString(g, "HP",  38,4,0);
+		GameGraphics.drawString(g, "MP",  38,12,0);
+		GameGraphics.drawFrame(g, 52,4,   num2);
+		GameGraphics.drawFrame(g, 52,12,  num2);
+		int value = num1  -  ps.hp*num1/ps.hpMax;
+		GameGraphics.fillRect( g, 54+num1-value,6,  value,2, 0 );
+		        value = num1  -  ps.mp*num1/ps.mpMax;
+		GameGraphics.fillRect( g, 54+num1-value,14, value,2, 0 );
+		GameGraphics.setClipRect(g, 0,0,128,128);
+		GameGraphics.drawString(g, ""+ps.hp+"/"+ps.hpMax, 82,4,0);
+		GameGraphics.drawString(g, ""+ps.mp+"/"+ps.mpMax, 82,12,0);
+		String nxt = "Select";
+		if (state == 9)
+			nxt = "Level up!";
+		GameGraphics.drawString(g, nxt,   75,27,1);
+	}
+
+	/** list of the hero's items, last row is "Defence" */
+	private void drawSkillMenu(Graphics g)
+	{
+		int num1 = 82;
+		int num2 = 4;
+		Vector blah = party[activeByRow].battle.pendingItems;
+		if (blah == null)
+			return;
+		for (int i = 0; i < 4; i++)
+		{
+			String mess = null;
+			if (i < blah.size()  &&  blah.elementAt(i) != null)
+				mess = ((ItemData)blah.elementAt(i)).name;
+			else
+				if (i == 3)
+					mess = "Defence";
+				else
+					mess = "( empty )";
+			GameGraphics.drawString(g,mess,  num1,num2,1);
+			num2 += GameGraphics.lineHeight() + 1;
+		}
+	}
+
+	/** list of the skills of the selected item; the selected one blinks its MP cost */
+	private void drawItemMenu(Graphics g)
+	{
+		int num1 = 82;
+		int num2 = 4;
+		Actor blah = party[activeByRow];
+		int bb = blah.getStepIndex();
+		int cc = activeByCol[activeByRow];
+		Vector look = blah.battle.pendingItems;
+		Step[] aa = ((ItemData)look.elementAt(cc)).skills;
+		if (aa == null) return;
+		for (int i = 0; i < aa.length; i++)
+		{
+			String mess = null;
+			if (aa[i] != null)
+				if (i == bb &&  aa[i].cost != 0  &&  t/8%2 == 0)
+					mess = "MP: " + aa[i].cost;
+				else
+					mess = aa[i].name;
+			else
+					mess = "( empty )";
+			GameGraphics.drawString(g,mess,  num1,num2,1);
+			num2 += GameGraphics.lineHeight() + 1;
+		}
+	}
+
+	protected void keyPressed(int key)
+	{
+		int nv = 0;
+		if (cdt > 0)
+			return;
+		switch (state)
+		{
+		case 1:
+			switch (key)
+			{
+			case -7:  // back
+				nv = activeByRow;
+				prevPartyMember();
+				if (activeByRow > nv)
+					setState(0);
+				else
+					placeCursor(1);
+				game.canvas.loader.playFanfare();
+				break;
+			case  -6: case -5: case  53:  // confirm
+				setState(2);
+				game.canvas.loader.playChime();
+			 break;
+			}
+			break;
+		case 2:
+			switch (key)
+			{
+			case -7:  // back
+				setState(1);
+				game.canvas.loader.playFanfare();
+				break;
+			case  -2: case 56:  // down
+				nv = activeByCol[activeByRow];
+				if (++nv > 3)
+					nv = 3;
+				activeByCol[activeByRow] = nv;
+				placeCursor(2);
+				break;
+			case  -6: case -5: case  53:  // confirm
+				Actor tmp = party[activeByRow];
+				nv = activeByCol[activeByRow];
+				if (nv == 3)  // defend
+				{
+					tmp.setShielded(true);
+					nv = activeByRow;
+					nextPartyMember();
+					if (activeByRow > nv)
+						setState(1);
+					else
+						beginTurns();
+				}
+				else
+				if (nv < party[activeByRow].battle.pendingItems.size())
+				{
+					party[activeByRow].setQuest((ItemData)party[activeByRow].battle.pendingItems.elementAt(nv));
+					setState(7);
+				}
+				game.canvas.loader.playChime();
+				break;
+			case  -1: case 50:  // up
+				nv = activeByCol[activeByRow];
+				if (--nv < 0)
+					nv = 0;
+				activeByCol[activeByRow] = nv;
+				placeCursor(2);
+			}
+			break;
+		case 3:
+			switch (key)
+			{
+			case -7:  // back
+				setState(7);
+				game.canvas.loader.playFanfare();
+				break;
+			case  -2: case 56:  // down
+				nextEnemy();
+				placeCursor(3);
+				foes[0].showInfo = false;
+				foes[1].showInfo = false;
+				foes[2].showInfo = false;
+				foes[foesByCol[activeByRow]].showInfo = true;
+				break;
+			case  -6: case -5: case  53:  // confirm the selected target
+				nv = activeByRow;
+				party[activeByRow].setTarget(foes[foesByCol[activeByRow]]);
+				nextPartyMember();
+				if (activeByRow > nv)
+					setState(1);
+				else
+					beginTurns();
+				game.canvas.loader.playChime();
+				break;
+			case  -1: case 50:  // up
+				prevEnemy();
+				placeCursor(3);
+				foes[0].showInfo = false;
+				foes[1].showInfo = false;
+				foes[2].showInfo = false;
+				foes[foesByCol[activeByRow]].showInfo = true;
+			}
+			break;
+		case 7:
+			switch (key)
+			{
+			case -7:  // back
+				setState(2);
+				game.canvas.loader.playFanfare();
+				break;
+			case  -2: case 56:  // down
+				nv = party[activeByRow].getStepIndex();
+				int dd = ((ItemData)party[activeByRow].battle.pendingItems.elementAt(activeByCol[activeByRow])).skills.length;
+				if (++nv > (dd-1))
+					nv = (dd-1);
+				party[activeByRow].setStepIndex(nv);
+				placeCursor(7);
+				break;
+			case  -6: case -5: case  53:  // confirm
+			 try {
+				Step aa = null;
+				Actor foo = party[activeByRow];
+				nv = activeByCol[activeByRow];
+				if (nv < 3)
+				aa = ((ItemData)party[activeByRow].battle.pendingItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
+				if (aa == null ||  aa.cost > foo.battle.mp)
+				{
+					game.canvas.loader.playFanfare();
+				}
+				else
+				{
+					if (aa.type == 6 || aa.type == 7)
+						setState(8);
+					else
+						setState(3);
+					game.canvas.loader.playChime();
+				}
+			 } catch (Exception oops) {}
+				break;
+			case  -1: case 50:  // up
+				nv = party[activeByRow].getStepIndex();
+				if (--nv < 0)
+					nv = 0;
+				party[activeByRow].setStepIndex(nv);
+				placeCursor(7);
+			}
+			break;
+		case 8:
+			switch (key)
+			{
+			case -7:  // back
+				setState(7);
+				game.canvas.loader.playFanfare();
+				break;
+			case  -2: case 56:  // down
+				if (++targetIndex > (partySize-1))
+					targetIndex = 0;
+				placeCursor(8);
+				break;
+			case  -6: case -5: case  53:  // confirm the selected party target
+				nv = activeByRow;
+				party[activeByRow].setTarget(party[targetIndex]);
+				nextPartyMember();
+				if (activeByRow > nv)
+					setState(1);
+				else
+					beginTurns();
+				game.canvas.loader.playChime();
+				break;
+			case  -1: case 50:  // up
+				if (--targetIndex < 0)
+					targetIndex = (partySize-1);
+				placeCursor(8);
+				break;
+			}
+		}
+		if (key == 42 && lastKey == 55)
+			setState(5);  // '7' then '*' wins the battle at once
+		lastKey = key;
+	}
+
+	private Actor nextPartyMember()
+	{
+		if (allPartyDown())
+			return null;
+		Actor blah;
+		do {
+			if (++activeByRow >= party.length)
+				activeByRow = 0;
+			blah = party[activeByRow];
+		} while (blah.isDead());
+		return blah;
+	}
+
+	private Actor prevPartyMember()
+	{
+		if (allPartyDown())
+			return null;
+		Actor blah;
+		do {
+			if (--activeByRow < 0)
+				activeByRow = (party.length-1);
+			blah = party[activeByRow];
+		} while (blah.isDead());
+		return blah;
+	}
+
+	private Actor nextEnemy()
+	{
+		if (allEnemiesDown())
+			return null;
+		Actor blah;
+		do {
+			if (++foesByCol[activeByRow] >= foes.length)
+				foesByCol[activeByRow] = 0;
+			blah = foes[foesByCol[activeByRow]];
+		} while (blah.isDead());
+		return blah;
+	}
+
+	private Actor prevEnemy()
+	{
+		if (allEnemiesDown())
+			return null;
+		Actor blah;
+		do {
+			if (--foesByCol[activeByRow] < 0)
+				foesByCol[activeByRow] = (foes.length-1);
+			blah = foes[foesByCol[activeByRow]];
+		} while (blah.isDead());
+		return blah;
+	}
+
+	private void beginTurns()
+	{
+		for (int x = 0; x < party.length; x++)
+		{
+			if (party[x].isShielded())  // defending heroes skip their turn
+				party[x].setFlagged(true);
+			else
+				party[x].setFlagged(false);
+		}
+		for (int x = 0; x < foes.length; x++)
+		{
+			foes[x].setFlagged(false);
+			Actor attack = pickRandomPartyMember();
+			foes[x].setTarget(attack);
+			foes[x].setQuest((ItemData)foes[x].battle.pendingItems.firstElement());
+		}
+		us = nextActor();
+		us.setState(1);
+		setState(4);
+	}
+
+	private boolean allPartyDown()
+	{
+		boolean blah = true;
+		for (int i = 0; i < party.length; i++)
+		{
+			blah &= party[i].isDead();
+		}
+		return blah;
+	}
+
+	private void awardExperience()
+	{
+		int bank = 0;
+		for (int i = 0; i < foes.length; i++)
+		{
+			if (foes[i] != null)
+				bank += foes[i].battle.scale;
+		}
+		for (int i = 0; i < party.length; i++)
+		{
+			if (party[i] != null  &&  !party[i].isDead())
+			{
+				PlayerStats bb = party[i].battle;
+				bb.scale += bank;
+				if (bb.scale >= (bb.day+1)*57)
+				{
+					bb.scale = 0;
+					bb.day++;
+					if (bb.day%bb.periodA == 0)
+						bb.tickA++;
+					if (bb.day%bb.periodB == 0)
+						bb.tickB++;
+					if (bb.day%bb.periodC == 0)
+						bb.tickC++;
+					if (bb.day%bb.periodD == 0)
+						bb.periodD++;
+					bb.hpMax += (bb.tickA + bb.day);
+					bb.mpMax += (bb.tickC + bb.day);
+					doneLeveling[i] = true;
+				}
+			}
+		}
+	}
+
+	private boolean allEnemiesDown()
+	{
+		boolean blah = true;
+		for (int i = 0; i < foes.length; i++)
+		{
+			blah &= foes[i].isDead();
+		}
+		return blah;
+	}
+
+	private Actor pickRandomPartyMember()
+	{
+		Actor ret = null;
+		if (allPartyDown())
+			return null;
+		while (ret == null)
+		{
+			int i = GameGraphics.randomInt(party.length-1);
+			if (!party[i].isDead())
+				ret = party[i];
+		}
+		return ret;
+	}
+
+	private Actor pickRandomEnemy()
+	{
+		Actor ret = null;
+		if (allEnemiesDown())
+			return null;
+		while (ret == null)
+		{
+			int i = GameGraphics.randomInt(foes.length-1);
+			if (!foes[i].isDead())
+				ret = foes[i];
+		}
+		return ret;
+	}
+
+	private void placeCursor(int which)
+	{
+		switch (which)
+		{
+		case 1:
+			phone.setFrame(0);
+			phone.originX = (partyX[activeByRow] - 30);
+			phone.originY = (partyY[activeByRow] - 20);
+			break;
+		case 2:
+			phone.setFrame(0);
+			phone.originX = 37;
+			phone.originY = 3 + activeByCol[activeByRow]*(GameGraphics.lineHeight()+1);
+			break;
+		case 3:
+			phone.setFrame(1);
+			phone.originX = enemyX[foesByCol[activeByRow]];
+			phone.originY = (enemyY[foesByCol[activeByRow]] - 20);
+			break;
+		case 7:
+			phone.setFrame(0);
+			phone.originX = 37;
+			phone.originY = 3 + party[activeByRow].getStepIndex()*(GameGraphics.lineHeight()+1);
+			break;
+		case 8:
+			phone.setFrame(0);
+			phone.originX = (partyX[targetIndex] - 30);
+			phone.originY = (partyY[targetIndex] - 20);
+			break;
+		}
+		phone.reset();
+	}
+
+	private void setState(int value)
+	{
+		int nv = 0;
+		state = value;
+		foes[0].showInfo = false;
+		foes[1].showInfo = false;
+		foes[2].showInfo = false;
+		switch (state)
+		{
+		case  0:  // start battle / intro message
+			text1y = -10;
+			activeByRow = 0;
+			while (party[activeByRow].isDead())
+				nextPartyMember();
+			for (int j = 0; j < partySize; j++)
+			{
+				party[j].setShielded(false);
+			}
+			game.canvas.loader.playTap();
+			break;
+		case  1:  // select party member
+			if (party[activeByRow].isDead())
+				nextPartyMember();
+			placeCursor(1);
+			break;
+		case  2:  // select item / defence
+			placeCursor(2);
+			break;
+		case  3:  // select enemy target
+			if (foes[foesByCol[activeByRow]].isDead())
+				nextEnemy();
+			foes[0].showInfo = false;
+			foes[1].showInfo = false;
+			foes[2].showInfo = false;
+			foes[foesByCol[activeByRow]].showInfo = true;
+			placeCursor(3);
+			break;
+		case  5:
+			game.canvas.loader.playJingle();
+		case  6:
+			enemyKinds = null;
+			resetBattle();
+			t = 0;
+			break;
+		case  7:
+			placeCursor(7);
+			break;
+		case  8:
+			placeCursor(8);
+			break;
+		case  9:  // award experience and show the heroes that leveled up
+			activeByRow = 0;
+			awardExperience();
+			nv = activeByRow;
+			while (!doneLeveling[activeByRow])
+			{
+				nextPartyMember();
+				if (partySize == 1 || activeByRow <= nv)
+				{
+					endBattle();
+					break;
+				}
+				placeCursor(1);
+				nv = activeByRow;
+			}
+			placeCursor(1);
+			break;
+		}
+		t = 0;
+		cdt = 3;
+	}
+}

@@ -1,0 +1,7 @@
+public class ResourceEntry
+{
+	public int width;
+	public int offsetY;
+	public int index;
+	public String label;
+}
