@@ -58,7 +58,7 @@ public class BattleScreen
 
 	protected void startBattle()
 	{
-		partySize = game.NPARTY;
+		partySize = QuestGame.partySize;
 		party = new Actor[partySize];
 		for (int i = 0; i < partySize; i++)
 		{
@@ -69,7 +69,7 @@ public class BattleScreen
 		}
 		for (int i = 0; i < partySize; i++)  // HP refilled:
 		{
-			party[i].battle.hp = party[i].battle.hpMax;
+			party[i].battle.health = party[i].battle.maxHealth;
 		}
 		spawnEnemies();
 		phone = new Animation(0,34,2);
@@ -170,7 +170,7 @@ public class BattleScreen
 
 		case  6: for (int i = 0; i < party.length; i++) party[i].update();  // ...defeated...
 			 for (int i = 0; i < foes.length; i++) foes[i].update();
-			 if (t > 24) game.canvas.setActiveScreen(9); break;
+			 if (t > 24) game.canvas.setScreen(9); break;
 
 		case  9: if ((t+1)%16==0)
 			 {
@@ -209,7 +209,7 @@ public class BattleScreen
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
 			{
-				int roll = foes[i].battle.nDay+GameGraphics.randomInt(20);
+				int roll = foes[i].battle.day+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -221,7 +221,7 @@ public class BattleScreen
 		{
 			if (!party[i].isDead()&&!party[i].isFlagged())
 			{
-				int roll = party[i].battle.nDay+GameGraphics.randomInt(20);
+				int roll = party[i].battle.day+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -317,7 +317,7 @@ public class BattleScreen
 	{
 		int ti = 0,tj = 0;
 		int frame;
-		switch (game.world.getActive().getStage())
+		switch (game.world.currentStage().getStage())
 		{
 		default:
 			g.setColor(0x66ee);  // (light blue)
@@ -342,7 +342,7 @@ public class BattleScreen
 	private void drawGround(Graphics g)
 	{
 		int frame = 0;
-		switch (game.world.getActive().getStage())
+		switch (game.world.currentStage().getStage())
 		{
 		case 1:
 			frame = 15;
@@ -393,13 +393,13 @@ public class BattleScreen
 		GameGraphics.drawString(g, "MP",  38,12,0);
 		GameGraphics.drawFrame(g, 52,4,   num2);
 		GameGraphics.drawFrame(g, 52,12,  num2);
-		int value = num1  -  ps.hp*num1/ps.hpMax;
+		int value = num1  -  ps.health*num1/ps.maxHealth;
 		GameGraphics.fillRect( g, 54+num1-value,6,  value,2, 0 );
-		        value = num1  -  ps.mp*num1/ps.mpMax;
+		        value = num1  -  ps.magic*num1/ps.maxMagic;
 		GameGraphics.fillRect( g, 54+num1-value,14, value,2, 0 );
 		GameGraphics.setClipRect(g, 0,0,128,128);
-		GameGraphics.drawString(g, ""+ps.hp+"/"+ps.hpMax, 82,4,0);
-		GameGraphics.drawString(g, ""+ps.mp+"/"+ps.mpMax, 82,12,0);
+		GameGraphics.drawString(g, ""+ps.health+"/"+ps.maxHealth, 82,4,0);
+		GameGraphics.drawString(g, ""+ps.magic+"/"+ps.maxMagic, 82,12,0);
 		String nxt = "Select";
 		if (state == 9)
 			nxt = "Level up!";
@@ -579,7 +579,7 @@ public class BattleScreen
 				nv = activeByCol[activeByRow];
 				if (nv < 3)
 				aa = ((ItemData)party[activeByRow].battle.pendingItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
-				if (aa == null ||  aa.cost > foo.battle.mp)
+				if (aa == null ||  aa.cost > foo.battle.magic)
 				{
 					game.canvas.loader.playFanfare();
 				}
@@ -744,8 +744,8 @@ public class BattleScreen
 						bb.tickC++;
 					if (bb.day%bb.periodD == 0)
 						bb.periodD++;
-					bb.hpMax += (bb.tickA + bb.day);
-					bb.mpMax += (bb.tickC + bb.day);
+					bb.maxHealth += (bb.tickA + bb.day);
+					bb.maxMagic += (bb.tickC + bb.day);
 					doneLeveling[i] = true;
 				}
 			}

@@ -656,7 +656,7 @@ public class GameGraphics
 		DataInputStream dis = null;
 		Enumeration params = null;
 		
-		is = _QuestCraft.instance.getClass().getResourceAsStream("/p.txt");
+		is = QuestCraftCanvas.instance.getClass().getResourceAsStream("/p.txt");
 		
 		dis = new DataInputStream(is);
 		try
@@ -705,7 +705,7 @@ public class GameGraphics
 		byte[] bytes = null;
 		DataInputStream dis = null;
 		
-		is = _QuestCraft.instance.getClass().getResourceAsStream("/b.f");
+		is = QuestCraftCanvas.instance.getClass().getResourceAsStream("/b.f");
 		
 		dis = new DataInputStream(is);
 		try
@@ -729,7 +729,7 @@ public class GameGraphics
 		InputStream is = null;
 		DataInputStream dis = null;
 		
-		is = _QuestCraft.instance.getClass().getResourceAsStream(path);
+		is = QuestCraftCanvas.instance.getClass().getResourceAsStream(path);
 		
 		dis = new DataInputStream(is);
 		try
@@ -757,7 +757,7 @@ public class GameGraphics
 		InputStream is = null;
 		DataInputStream dis = null;
 		
-		is = _QuestCraft.instance.getClass().getResourceAsStream(path);
+		is = QuestCraftCanvas.instance.getClass().getResourceAsStream(path);
 		
 		dis = new DataInputStream(is);
 		try
@@ -785,7 +785,7 @@ public class GameGraphics
 		InputStream is = null;
 		DataInputStream dis = null;
 		
-		is = _QuestCraft.instance.getClass().getResourceAsStream(path);
+		is = QuestCraftCanvas.instance.getClass().getResourceAsStream(path);
 		
 		dis = new DataInputStream(is);
 		try

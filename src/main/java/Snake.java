@@ -64,7 +64,7 @@ public class Snake
         {
             this.moveAccum -= 10;
 
-            for (int member = 0; member < QuestGame.PARTY_SIZE; ++member)
+            for (int member = 0; member < QuestGame.partySize; ++member)
             {
                 int newMagic = this.game.party[member].magic + 1;
 
@@ -85,17 +85,17 @@ public class Snake
 
     protected boolean isOnItem()
     {
-        return this.game.world.getActive().isInZone(this.posX, this.posY);
+        return this.game.world.currentStage().isInZone(this.posX, this.posY);
     }
 
     protected int valueAhead()
     {
-        return this.game.world.getActive().findObjectAt(this.getAheadPoint());
+        return this.game.world.currentStage().findObjectAt(this.getAheadPoint());
     }
 
     protected boolean canBuyAhead()
     {
-        return this.game.world.getActive().findTriggerAt(this.getAheadPoint()) < 1 ? false : true;
+        return this.game.world.currentStage().findTriggerAt(this.getAheadPoint()) < 1 ? false : true;
     }
 
     protected void onKeyPressed(int keyCode)
@@ -118,7 +118,7 @@ public class Snake
                         }
                         else if (this.nearItem)
                         {
-                            this.game.canvas.loader.confirm();
+                            this.game.canvas.loader.playChime();
                             this.setState(1);
                         }
                         else if (this.canBuy)
@@ -153,7 +153,7 @@ public class Snake
                         switch (this.lastKey)
                         {
                             case 35:
-                                this.game.world.getActive().setActive(!this.game.world.getActive().getActive());
+                                this.game.world.currentStage().setActive(!this.game.world.currentStage().getActive());
                                 break;
 
                             case 42:
@@ -161,7 +161,7 @@ public class Snake
                                 break;
 
                             case 48:
-                                this.game.world.step = new boolean[] {true, true, true, true};
+                                this.game.world.unlocked = new boolean[] {true, true, true, true};
                                 this.game.recruited = new boolean[] {true, true, true, true, true};
                                 break;
 
@@ -170,7 +170,7 @@ public class Snake
                                 break;
 
                             case 51:
-                                this.game.world.getActive().setStep(this.prevKey - 48);
+                                this.game.world.currentStage().setStep(this.prevKey - 48);
                                 break;
 
                             case 57:
@@ -189,7 +189,7 @@ public class Snake
                     case -2:
                     case 53:
                     case 56:
-                        this.game.canvas.loader.confirm();
+                        this.game.canvas.loader.playChime();
                         this.game.advanceText();
                         break;
                 }
@@ -201,17 +201,17 @@ public class Snake
                 {
                     case -5:
                     case 53:
-                        TileMap map = this.game.world.getActive();
+                        TileMap map = this.game.world.currentStage();
                         this.setState(0);
                         int objectId = map.findObjectAt(this.getAheadPoint());
-                        this.game.world.getActive().handleKey(objectId);
+                        this.game.world.currentStage().handleKey(objectId);
                         this.game.eventMode = true;
                 }
 
                 break;
 
             case 3:
-                this.game.canvas.loader.dismiss();
+                this.game.canvas.loader.playFanfare();
                 this.setState(0);
         }
 
@@ -246,12 +246,12 @@ public class Snake
 
     private void moveUp()
     {
-        if (this.ignoreCollision || !this.game.world.getActive().isBlocked(this.posX - 4, this.posY - this.speed) && !this.game.world.getActive().isBlocked(this.posX + 4, this.posY - this.speed))
+        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX - 4, this.posY - this.speed) && !this.game.world.currentStage().isBlocked(this.posX + 4, this.posY - this.speed))
         {
             this.posY -= this.speed;
             this.distance += this.speed;
             this.moveAccum += this.speed;
-            this.game.world.getActive().scrollY(-this.speed);
+            this.game.world.currentStage().scrollY(-this.speed);
         }
 
         this.direction = 0;
@@ -260,12 +260,12 @@ public class Snake
 
     private void moveDown()
     {
-        if (this.ignoreCollision || !this.game.world.getActive().isBlocked(this.posX - 4, this.posY + this.speed + 5) && !this.game.world.getActive().isBlocked(this.posX + 4, this.posY + this.speed - 5))
+        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX - 4, this.posY + this.speed + 5) && !this.game.world.currentStage().isBlocked(this.posX + 4, this.posY + this.speed - 5))
         {
             this.posY += this.speed;
             this.distance += this.speed;
             this.moveAccum += this.speed;
-            this.game.world.getActive().scrollY(this.speed);
+            this.game.world.currentStage().scrollY(this.speed);
         }
 
         this.direction = 1;
@@ -274,12 +274,12 @@ public class Snake
 
     private void moveLeft()
     {
-        if (this.ignoreCollision || !this.game.world.getActive().isBlocked(this.posX - this.speed - 4, this.posY) && !this.game.world.getActive().isBlocked(this.posX - this.speed - 4, this.posY + 5))
+        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX - this.speed - 4, this.posY) && !this.game.world.currentStage().isBlocked(this.posX - this.speed - 4, this.posY + 5))
         {
             this.posX -= this.speed;
             this.distance += this.speed;
             this.moveAccum += this.speed;
-            this.game.world.getActive().scrollX(-this.speed);
+            this.game.world.currentStage().scrollX(-this.speed);
         }
 
         this.direction = 2;
@@ -288,12 +288,12 @@ public class Snake
 
     private void moveRight()
     {
-        if (this.ignoreCollision || !this.game.world.getActive().isBlocked(this.posX + this.speed + 4, this.posY) && !this.game.world.getActive().isBlocked(this.posX + this.speed + 4, this.posY + 5))
+        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX + this.speed + 4, this.posY) && !this.game.world.currentStage().isBlocked(this.posX + this.speed + 4, this.posY + 5))
         {
             this.posX += this.speed;
             this.distance += this.speed;
             this.moveAccum += this.speed;
-            this.game.world.getActive().scrollX(this.speed);
+            this.game.world.currentStage().scrollX(this.speed);
         }
 
         this.direction = 3;
@@ -305,7 +305,7 @@ public class Snake
         int flag = 0;
         boolean needed;
 
-        if (!this.game.world.getActive().getActive())
+        if (!this.game.world.currentStage().getActive())
         {
             needed = false;
         }
@@ -406,7 +406,7 @@ public class Snake
 
     private ItemData createItem()
     {
-        TileMap map = this.game.world.getActive();
+        TileMap map = this.game.world.currentStage();
         int trigger = map.findTriggerAt(this.getAheadPoint());
         ItemData newItem = null;
         int roll = GameGraphics.randomInt(99);

@@ -497,7 +497,7 @@ public class TileMap   {
                       case 1:
                          switch (key)  {
                              case 5:        
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  boolean[] ar = game1.recruited;
                                  if (ar[0] && ar[1] && ar[2] && ar[3] && ar[4])  {
                                      step = 3;
@@ -531,7 +531,7 @@ public class TileMap   {
                          
                      case 7:
                          if (key == 12)  {
-                            Game game1 = game.getGame();
+                            QuestGame game1 = game.getGame();
                             game1.setState(3);
                             game1.subScreen.setEnemyKinds(1, 1, 1);                          
                             game1.subScreen.startBattle();
@@ -549,7 +549,7 @@ public class TileMap   {
                          
                      case 8:
                          if (key == 12)  {
-                            Game game1 = game.getGame();
+                            QuestGame game1 = game.getGame();
                             game1.setState(3);
                             game1.subScreen.setEnemyKinds(1, 1, 1);                          
                             game1.subScreen.startBattle();
@@ -568,7 +568,7 @@ public class TileMap   {
                      case 9:
                          switch (key)  {
                              case 11:
-                            Game game1 = game.getGame();
+                            QuestGame game1 = game.getGame();
                             game1.setState(3);
                             game1.subScreen.setEnemyKinds(1, 0, 1);                          
                             game1.subScreen.startBattle();
@@ -631,7 +631,7 @@ public class TileMap   {
                      case 3:
                          switch (key)  {
                              case 1:                                       
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  if (game1.party[0].removeItem("Devil Spear", true))  {         
                                      game1.recruit(1);
                                      step++;
@@ -665,7 +665,7 @@ public class TileMap   {
                      case 7:
                          switch (key)  {
                              case 2:                                       
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  if (game1.party[0].removeItem("Lying Mirror", true))  {         
                                      game1.recruit(2);
                                      step++;
@@ -687,7 +687,7 @@ public class TileMap   {
                          
                      case 10:
                          game.getStage(0).setStep(4);           
-                         Game game1 = game.getGame(); 
+                         QuestGame game1 = game.getGame(); 
                          game1.setState(3);
                          game1.subScreen.setEnemyKinds(1, 1, 1);             
                          game1.subScreen.startBattle();
@@ -703,7 +703,7 @@ public class TileMap   {
                      case 3:
                          switch (key)  {
                              case 3:                                       
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  game1.setState(3);
                                  game1.subScreen.setEnemyKinds(1, 1, 1);             
                                  game1.subScreen.startBattle();
@@ -729,7 +729,7 @@ public class TileMap   {
                      case 5:                         
                          switch (key)  {
                              case 4:     
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  if (game1.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
@@ -747,7 +747,7 @@ public class TileMap   {
                      case 6:
                          switch (key)  {
                              case 4:     
-                                 Game game1 = game.getGame();
+                                 QuestGame game1 = game.getGame();
                                  if (game1.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
@@ -764,7 +764,7 @@ public class TileMap   {
                      case 7:
                          switch (key)  {
                              case 4:     
-                                Game game1 = game.getGame();
+                                QuestGame game1 = game.getGame();
                                  if (game1.party[0].removeItem("Gem Stone", true))  {         
                                      game1.world.getStage(3).setStep(3);
                                      game1.recruit(4);
@@ -789,7 +789,7 @@ public class TileMap   {
              case 3:
                  switch (key)  {
                      case 10:                   
-                         Game game1 = game.getGame();
+                         QuestGame game1 = game.getGame();
                          game1.setState(3);
                          game1.subScreen.setEnemyKinds(4, 4, 4);
                          game1.subScreen.startBattle();

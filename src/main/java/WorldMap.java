@@ -33,9 +33,9 @@ public class WorldMap {
         int lines = 3;
         this.visited = new boolean[lines];
         // プレイヤーの情報を更新
-        this.game.player.setStartX(this.stages[this.selected].getStartX());
-        this.game.player.setStartY(this.stages[this.selected].getStartY());
-        this.game.player.setProgress(this.stages[this.selected].getProgress());
+        this.game.player.setPosX(this.stages[this.selected].getStartX());
+        this.game.player.setPosY(this.stages[this.selected].getStartY());
+        this.game.player.setDirection(this.stages[this.selected].getProgress());
         this.game.updateCamera();
     }
 
