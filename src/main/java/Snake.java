@@ -260,7 +260,7 @@ public class Snake
 
     private void moveDown()
     {
-        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX - 4, this.posY + this.speed + 5) && !this.game.world.currentStage().isBlocked(this.posX + 4, this.posY + this.speed - 5))
+        if (this.ignoreCollision || !this.game.world.currentStage().isBlocked(this.posX - 4, this.posY + this.speed + 5) && !this.game.world.currentStage().isBlocked(this.posX + 4, this.posY + this.speed + 5))
         {
             this.posY += this.speed;
             this.distance += this.speed;

@@ -111,7 +111,7 @@ public class TileMap   {
      protected void applyPendingAdvance()  {
          if (advancePending)  {
              advancePending =  false;
-             progress++;         
+             step++;         
          }         
      }    
          
