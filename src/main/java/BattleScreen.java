@@ -204,7 +204,7 @@ public class BattleScreen
 	private Actor nextActor()
 	{
 		Actor blah = null;
-		int ignore = 0;
+		int ignore = -1;
 		for (int i = 0; i < foes.length; i++)
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
