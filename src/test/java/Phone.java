@@ -205,12 +205,6 @@ public class Phone
 				&& (battle() == null || (int) get(battle(), "cdt") == 0));
 	}
 
-	/** Presses a digit key, '0' to '9'. */
-	public void digit(int n)
-	{
-		press('0' + n);
-	}
-
 	/** Presses each key in turn. */
 	public void keys(int... keys)
 	{

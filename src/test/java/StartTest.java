@@ -10,7 +10,7 @@ public class StartTest
 		Phone phone = Phone.boot();
 		assertEquals("the intro shows first", 1, phone.screen());
 		Phone.waitFor("the title", () -> phone.screen() == 2);
-		phone.digit(3);
+		phone.press('3');
 		assertEquals("any key opens the main menu", 3, phone.screen());
 		assertEquals("New Game is selected", 1, phone.canvas.selectedIndex);
 	}
