@@ -91,7 +91,7 @@ public class Actor
 						else
 						{
 							System.err.println("target == null");
-							attacker.setFlagged(true);
+							setFlagged(true);
 						}
 					}
 					else

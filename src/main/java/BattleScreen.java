@@ -743,7 +743,7 @@ public class BattleScreen
 					if (bb.day%bb.periodC == 0)
 						bb.tickC++;
 					if (bb.day%bb.periodD == 0)
-						bb.periodD++;
+						bb.tickD++;
 					bb.maxHealth += (bb.tickA + bb.day);
 					bb.maxMagic += (bb.tickC + bb.day);
 					doneLeveling[i] = true;

@@ -711,8 +711,8 @@ public class GameGraphics
 		try
 		{
 			bytes = new byte[resourceSizes[fileIndex]];
-			dis.skip(resourceOffsets[fileIndex]);
-			dis.read(bytes, 0, resourceSizes[fileIndex]);
+			dis.skipBytes(resourceOffsets[fileIndex]);
+			dis.readFully(bytes, 0, resourceSizes[fileIndex]);
 			dis.close();
 		}
 		catch (Exception e)
@@ -740,8 +740,9 @@ public class GameGraphics
 			{
 				int dataSize = dis.readInt();
 				array[i] = new byte[dataSize];
-				dis.read(array[i]);
+				dis.readFully(array[i]);
 			}
+			dis.close();
 		}
 		catch (Exception e)
 		{
@@ -770,6 +771,7 @@ public class GameGraphics
 				array[i] = new int[arraySize];
 				for (int j = 0; j < arraySize; j++) array[i][j] = dis.readShort();
 			}
+			dis.close();
 		}
 		catch (Exception e)
 		{
@@ -796,6 +798,7 @@ public class GameGraphics
 			{
 				result[i] = new FrameInfo(dis.readByte(), dis.readShort(), dis.readShort(), dis.readUnsignedByte(), dis.readUnsignedByte());
 			}
+			dis.close();
 		}
 		catch (Exception e)
 		{

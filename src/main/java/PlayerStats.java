@@ -63,16 +63,16 @@ public class PlayerStats {
         this(old);
         this.day = day;
         for(int i = 0; i <= day; i++) {
-            if(day % this.periodA == 0) {
+            if(i % this.periodA == 0) {
                 this.tickA++;
             }
-            if(day % this.periodB == 0) {
+            if(i % this.periodB == 0) {
                 this.tickB++;
             }
-            if(day % this.periodC == 0) {
+            if(i % this.periodC == 0) {
                 this.tickC++;
             }
-            if(day % this.periodD == 0) {
+            if(i % this.periodD == 0) {
                 this.tickD++;
             }
             this.health += this.tickA * 1 + this.tickB * 1;

@@ -384,6 +384,7 @@ public class QuestGame {
             case 8:
             case 9:
                 textScrollY = 118;
+                frame = 0;
                 break;
 
             default:
@@ -910,6 +911,7 @@ public class QuestGame {
                                 }
                                 items.removeElementAt(itemIndex);
                                 changeMenu(1);
+                                inputDelay = 0;
                                 handleMenuKey(-1);
                         }
                         break;

@@ -102,7 +102,7 @@ public class Snake
     {
         if (this.cooldown > 0)
         {
-            this.cooldown = 0;
+            return;
         }
 
         switch (this.state)

@@ -64,7 +64,7 @@ public class SoundManager implements SoundListener  {
      
      
      public void playTap()  {	                           
-          playSound(soundIdZero, 0);
+          playSound(soundIdZero, 1);
      }
      
      

@@ -57,7 +57,7 @@ public class TileMap   {
      protected boolean isBlocked(int x, int y)  {                            
           boolean result = false;
               
-          if (x < 0 || y < 0 || x > pixelWidth || y > pixelHeight)  {
+          if (x < 0 || y < 0 || x >= pixelWidth || y >= pixelHeight)  {
               result = true;              
           }  else  {                                            
                int column = x / 16;
@@ -377,6 +377,9 @@ public class TileMap   {
 
                     //terrain                                                       
                     type = (int)terrainTypes[m][n];                    
+                    fi = GameGraphics.frames[3];
+                    destY = offsetY + (16 * (n - j));
+                    g.setClip(destX, destY, fi.width, fi.height);
 
                     if (type >= 0)  {                        
                         k = type / 4;   
@@ -384,14 +387,10 @@ public class TileMap   {
                         k = type % 4;
                         srcY = 16 * k;
                         
-                        fi = GameGraphics.frames[3];
-
                         fi.offsetX = srcX;
                         fi.offsetY = srcY;
                         
-                        destY = offsetY + (16 * (n - j));
                         try  {
-                            g.setClip(destX, destY, fi.width, fi.height);
                             g.drawImage(GameGraphics.images[fi.imageIndex], destX - fi.offsetX, destY - fi.offsetY, 0);    
                         } catch (Exception e)  {
                             e.printStackTrace();

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class BaseStoryTest
@@ -38,8 +42,16 @@ public class BaseStoryTest
 			assertEquals(11 - row, base.getStep());
 			if (row > 1) assertEquals("that row is gone", -1, base.findObjectAt(new Point(16, row * 16)));
 		}
+		while ((int) Phone.get(game, "frame") % 8 == 0) phone.keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);  // the party menu's frames counted
 		phone.talkTo(2, 1);
 		assertEquals("the ending", 8, game.getState());
+		phone.waitFor("the text to scroll up", () -> (int) Phone.get(game, "textScrollY") < 60);
+		Image screen = Image.createImage(128, 128);
+		game.render(screen.getGraphics());
+		int[] pixels = new int[128 * 128];
+		screen.getRGB(pixels, 0, 128, 0, 0, 128, 128);
+		assertEquals("the screen cleared", 0, pixels[0] & 0xFFFFFF);
+		assertTrue("the text drawn", Arrays.stream(pixels).anyMatch(pixel -> (pixel & 0xFFFFFF) != 0));
 		phone.waitFor("the intro", () -> phone.screen() == 1, 60000);
 		assertTrue(phone.game() != game);
 	}

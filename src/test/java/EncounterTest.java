@@ -28,7 +28,13 @@ public class EncounterTest
 		phone.waitFor("the battle", () -> game.getState() == 3);
 		Actor[] foes = (Actor[]) Phone.get(game.subScreen, "foes");
 		assertEquals("three monsters", 3, foes.length);
-		for (Actor foe : foes) assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.battle.label));
+		PlayerStats[] kinds = (PlayerStats[]) Phone.get(game.subScreen, "monsterTypes");
+		for (Actor foe : foes)
+		{
+			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.battle.label));
+			PlayerStats kind = kinds[foe.battle.kind];
+			assertEquals("a tick at level 0 and at each period's level up to his", kind.tickC + foe.battle.day / kind.periodC + 1, foe.battle.tickC);
+		}
 		phone.keys('7', Phone.STAR);
 		assertEquals("7 then * wins it", 5, (int) Phone.get(game.subScreen, "state"));
 		phone.waitFor("the map", () -> game.getState() == 2, 60000);

@@ -50,6 +50,14 @@ public class PartyMenuTest
 		int count = items.size();
 		phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals("dropped", count - 1, items.size());
+		while ((int) Phone.get(game, "itemIndex") < items.size() - 1) phone.press(Phone.DOWN);
+		phone.keys(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		assertEquals("the last one dropped", count - 2, items.size());
+		assertEquals("the cursor on the new last", count - 3, (int) Phone.get(game, "itemIndex"));
+		ItemData last = (ItemData) items.lastElement();
+		boolean worn = equipped.contains(last);
+		phone.keys(Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE);
+		assertEquals("Equip or Remove works on it", !worn, equipped.contains(last));
 		phone.keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals("back to the map", 2, game.getState());
 	}

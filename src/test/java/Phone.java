@@ -201,7 +201,8 @@ public class Phone
 		int frame = (int) get(canvas, "frameCount");
 		waitFor("a frame", () -> (int) get(canvas, "frameCount") > frame);
 		waitFor("keys to be taken", () -> (int) get(canvas, "inputCooldown") == 0
-				&& (game() == null || (int) get(game(), "inputDelay") == 0)
+				&& (game() == null || (int) get(game(), "inputDelay") == 0
+						&& (game().getState() != 2 || (int) get(player(), "cooldown") == 0))
 				&& (battle() == null || (int) get(battle(), "cdt") == 0));
 	}
 
