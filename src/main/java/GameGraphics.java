@@ -51,6 +51,7 @@ public class GameGraphics
 			{
 				sb.append((char)ch);
 			}
+			isr.close();
 		}
 		catch (IOException e)
 		{

@@ -469,7 +469,7 @@ public class QuestGame {
                 dataStream.writeInt(character.magic);
                 dataStream.writeInt(character.tickA);
                 dataStream.writeInt(character.tickB);
-                dataStream.writeInt(character.growth);
+                dataStream.writeInt(character.tickC);
                 dataStream.writeInt(character.tickD);
                 // Save items vector
                 dataStream.writeInt(character.items.size());
@@ -544,7 +544,7 @@ public class QuestGame {
                 character.magic = dataStream.readInt();
                 character.tickA = dataStream.readInt();
                 character.tickB = dataStream.readInt();
-                character.growth = dataStream.readInt();
+                character.tickC = dataStream.readInt();
                 character.tickD = dataStream.readInt();
                 // Load items vector
                 int itemCount = dataStream.readInt();

@@ -20,6 +20,7 @@ public class SaveLoadTest
 		String found = phone.open(8, 8).name;
 		game.party[0].scale = 30;
 		game.party[1].magic = 17;
+		game.party[1].tickC = 9;  // as her level 2 raises it
 		phone.stand(10, 7, 2);
 		String[] items = names(game.party[0]);
 
@@ -47,6 +48,7 @@ public class SaveLoadTest
 		assertSame(loaded.characters[0], loaded.party[1]);
 		assertEquals("stats", 30, loaded.party[0].scale);
 		assertEquals(17, loaded.party[1].magic);
+		assertEquals("her magic's growth", 9, loaded.party[1].tickC);
 		assertArrayEquals("items", items, names(loaded.party[0]));
 		assertEquals(found, items[3]);
 		assertEquals("equipped", 3, loaded.party[0].pendingItems.size());
