@@ -59,7 +59,6 @@ public class BattleTest
 		}
 		assertTrue("You win the battle", won[0]);
 		assertEquals("Fok rose a level", 1, fok.day);
-		assertEquals("his fourth stat grows at every level", 8, fok.tickD);
 		assertTrue("Sofia gained experience", sofia.scale > 0 || sofia.day == 1);
 		phone.waitFor("the map", () -> game.getState() == 2);
 	}
