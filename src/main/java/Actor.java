@@ -226,7 +226,7 @@ public class Actor
 							ico = 58;
 							break;
 							default:
-							ico = 44 + quest.level;
+							ico = 44 + quest.type;
 						}
 						
 						GameGraphics.drawFrame(g, left - GameGraphics.frames[ico].width / 2 - 5, y - GameGraphics.frames[ico].height - 5, ico);
@@ -368,7 +368,7 @@ public class Actor
 			else
 			if(current.type == 7)
 			{
-				amount = quest.cost;
+				amount = quest.power;
 				if(battle.pendingItems.contains(quest))
 				{
 					battle.pendingItems.removeElement(quest);
@@ -380,7 +380,7 @@ public class Actor
 				int attack = battle.tickA;
 				if(current.type != 1)
 				{
-					cp = quest.cost;
+					cp = quest.power;
 				}
 				else
 				{

@@ -476,7 +476,7 @@ public class QuestGame {
                 for (int ii = 0; ii < character.items.size(); ii++) {
                     ItemData item = (ItemData) character.items.elementAt(ii);
                     dataStream.writeInt(item.itemId);
-                    dataStream.writeInt(item.bonus);
+                    dataStream.writeInt(item.level);
                 }
                 // Save pendingItems as indices into items vector
                 dataStream.writeInt(character.pendingItems.size());
@@ -551,8 +551,8 @@ public class QuestGame {
                 character.items = new Vector();
                 for (int ii = 0; ii < itemCount; ii++) {
                     int itemId = dataStream.readInt();
-                    int bonus = dataStream.readInt();
-                    character.items.addElement(new ItemData(itemId, bonus));
+                    int level = dataStream.readInt();
+                    character.items.addElement(new ItemData(itemId, level));
                 }
                 // Load pendingItems by mapping indices back to items vector
                 int pendingCount = dataStream.readInt();
@@ -887,7 +887,7 @@ public class QuestGame {
                                     message = "Cannot equip more than 3 items.";
                                     changeMenu(9);
                                     break;
-                                } else if (party[selectedMember].day < selectedItem.bonus) {
+                                } else if (party[selectedMember].day < selectedItem.level) {
                                     message = "Unable to equip at this level.";
                                     changeMenu(9);
                                     break;
@@ -1026,7 +1026,7 @@ public class QuestGame {
                 if (!isEquipped || (isEquipped && blinkOn)) {
                     int itemY = 37 + 13 * i - 2;
                     int frameIndex;
-                    if (item.level == 5) {
+                    if (item.type == 5) {
                         frameIndex = 42;
                     } else {
                         frameIndex = 36;
@@ -1046,10 +1046,10 @@ public class QuestGame {
         if (itemIndex < inventory.size()) {
             selectedItem = (ItemData) inventory.elementAt(itemIndex);
         }
-        if (selectedItem != null && selectedItem.level != 5) {
+        if (selectedItem != null && selectedItem.type != 5) {
             int statsX = 35;
             int statsY = 95;
-            String itemStats = new StringBuffer().append("LV ").append(selectedItem.bonus).append("           ").append("ATK").append(" ").append(selectedItem.cost).toString();
+            String itemStats = new StringBuffer().append("LV ").append(selectedItem.level).append("           ").append("ATK").append(" ").append(selectedItem.power).toString();
             GameGraphics.setClipRect(graphics, 0, 0, 128, 128);
             GameGraphics.drawString(graphics, itemStats, statsX, statsY, 0);
         }
@@ -1115,7 +1115,7 @@ public class QuestGame {
             ItemData item = (ItemData) character.pendingItems.elementAt(i);
             int itemX = 51;
             int frameIndex;
-            if (item.level == 5) {
+            if (item.type == 5) {
                 frameIndex = 42;
             } else {
                 frameIndex = 36;

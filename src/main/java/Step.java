@@ -11,13 +11,13 @@ public class Step
 	public int duration = 15;
 	public int cost = 0;
 	
-	public Step(int a, String s, int p, int c, int d)
+	public Step(int type, String name, int power, int cost, int duration)
 	{
-		type = a;
-		name = s;
-		power = p;
-		cost = c;
-		duration = d;
+		this.type = type;
+		this.name = name;
+		this.power = power;
+		this.cost = cost;
+		this.duration = duration;
 
 	}
 
