@@ -47,9 +47,9 @@ public class Actor
 		team = t;
 		sprite = s;
 		effect = new Animation(2, 60, 3, offsetX, offsetY);
-		if(p.pendingItems.size() > 0)
+		if(p.equippedItems.size() > 0)
 		{
-			quest = (ItemData)p.pendingItems.firstElement();
+			quest = (ItemData)p.equippedItems.firstElement();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class Actor
 				if(showInfo && team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, battle.label + " lv" + battle.day, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
 				}
 			}
 			break;
@@ -210,13 +210,13 @@ public class Actor
 				if(team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, battle.label + " lv" + battle.day, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
 				}
 				else
 				// Show quest goals.
 				try
 				{
-					if(battle.pendingItems != null && quest != null)
+					if(battle.equippedItems != null && quest != null)
 					{
 						int ico = 0;
 						
@@ -362,22 +362,22 @@ public class Actor
 			Step current = quest.skills[step];
 			if(current.type == 6)
 			{
-				amount = battle.tickC * 2 * current.power / 1000;
+				amount = battle.magicPower * 2 * current.power / 1000;
 				amount += GameGraphics.randomInt(amount / 4);
 			}
 			else
 			if(current.type == 7)
 			{
 				amount = quest.power;
-				if(battle.pendingItems.contains(quest))
+				if(battle.equippedItems.contains(quest))
 				{
-					battle.pendingItems.removeElement(quest);
+					battle.equippedItems.removeElement(quest);
 				}
 				battle.items.removeElement(quest);
 			}
 			else
 			{
-				int attack = battle.tickA;
+				int attack = battle.attack;
 				if(current.type != 1)
 				{
 					cp = quest.power;
@@ -423,37 +423,37 @@ public class Actor
 		else
 		if(effect == 8)
 		{
-			value = value / battle.stage;
+			value = value / battle.swordResistance;
 		}
 		else
 		if(effect == 10)
 		{
-			value = value / battle.bonusPoints;
+			value = value / battle.spearResistance;
 		}
 		else
 		if(effect == 9)
 		{
-			value = value / battle.reserve;
+			value = value / battle.axeResistance;
 		}
 		else
 		if(effect == 11)
 		{
-			value = value / battle.attackPower;
+			value = value / battle.caneResistance;
 		}
 		else
 		if(effect == 3)
 		{
-			value = value / battle.speed;
+			value = value / battle.fireResistance;
 		}
 		else
 		if(effect == 4)
 		{
-			value = value / battle.luck;
+			value = value / battle.iceResistance;
 		}
 		else
 		if(effect == 2)
 		{
-			value = value / battle.defense;
+			value = value / battle.windResistance;
 		}
 		
 		battle.health += value;

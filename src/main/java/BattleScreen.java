@@ -87,7 +87,7 @@ public class BattleScreen
 	{
 		int i,n;
 		// enemy level is spread around the first party member's level
-		int nDay = party[0].battle.day;
+		int nDay = party[0].battle.level;
 		foesSize = 3;
 		foes = new Actor[foesSize];
 		for (i = 0; i < foesSize; i++)
@@ -105,7 +105,7 @@ public class BattleScreen
 			foes[i].setScreenY(enemyY[i]);
 			n = 4;
 			ItemData idata = new ItemData(n,0);
-			foes[i].battle.pendingItems.addElement(idata);
+			foes[i].battle.equippedItems.addElement(idata);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class BattleScreen
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
 			{
-				int roll = foes[i].battle.day+GameGraphics.randomInt(20);
+				int roll = foes[i].battle.level+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -221,7 +221,7 @@ public class BattleScreen
 		{
 			if (!party[i].isDead()&&!party[i].isFlagged())
 			{
-				int roll = party[i].battle.day+GameGraphics.randomInt(20);
+				int roll = party[i].battle.level+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -411,7 +411,7 @@ public class BattleScreen
 	{
 		int num1 = 82;
 		int num2 = 4;
-		Vector blah = party[activeByRow].battle.pendingItems;
+		Vector blah = party[activeByRow].battle.equippedItems;
 		if (blah == null)
 			return;
 		for (int i = 0; i < 4; i++)
@@ -437,7 +437,7 @@ public class BattleScreen
 		Actor blah = party[activeByRow];
 		int bb = blah.getStepIndex();
 		int cc = activeByCol[activeByRow];
-		Vector look = blah.battle.pendingItems;
+		Vector look = blah.battle.equippedItems;
 		Step[] aa = ((ItemData)look.elementAt(cc)).skills;
 		if (aa == null) return;
 		for (int i = 0; i < aa.length; i++)
@@ -508,9 +508,9 @@ public class BattleScreen
 						beginTurns();
 				}
 				else
-				if (nv < party[activeByRow].battle.pendingItems.size())
+				if (nv < party[activeByRow].battle.equippedItems.size())
 				{
-					party[activeByRow].setQuest((ItemData)party[activeByRow].battle.pendingItems.elementAt(nv));
+					party[activeByRow].setQuest((ItemData)party[activeByRow].battle.equippedItems.elementAt(nv));
 					setState(7);
 				}
 				game.canvas.loader.playChime();
@@ -566,7 +566,7 @@ public class BattleScreen
 				break;
 			case  -2: case 56:  // down
 				nv = party[activeByRow].getStepIndex();
-				int dd = ((ItemData)party[activeByRow].battle.pendingItems.elementAt(activeByCol[activeByRow])).skills.length;
+				int dd = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills.length;
 				if (++nv > (dd-1))
 					nv = (dd-1);
 				party[activeByRow].setStepIndex(nv);
@@ -578,7 +578,7 @@ public class BattleScreen
 				Actor foo = party[activeByRow];
 				nv = activeByCol[activeByRow];
 				if (nv < 3)
-				aa = ((ItemData)party[activeByRow].battle.pendingItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
+				aa = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
 				if (aa == null ||  aa.cost > foo.battle.magic)
 				{
 					game.canvas.loader.playFanfare();
@@ -701,7 +701,7 @@ public class BattleScreen
 			foes[x].setFlagged(false);
 			Actor attack = pickRandomPartyMember();
 			foes[x].setTarget(attack);
-			foes[x].setQuest((ItemData)foes[x].battle.pendingItems.firstElement());
+			foes[x].setQuest((ItemData)foes[x].battle.equippedItems.firstElement());
 		}
 		us = nextActor();
 		us.setState(1);
@@ -724,28 +724,28 @@ public class BattleScreen
 		for (int i = 0; i < foes.length; i++)
 		{
 			if (foes[i] != null)
-				bank += foes[i].battle.scale;
+				bank += foes[i].battle.experience;
 		}
 		for (int i = 0; i < party.length; i++)
 		{
 			if (party[i] != null  &&  !party[i].isDead())
 			{
 				PlayerStats bb = party[i].battle;
-				bb.scale += bank;
-				if (bb.scale >= (bb.day+1)*57)
+				bb.experience += bank;
+				if (bb.experience >= (bb.level+1)*57)
 				{
-					bb.scale = 0;
-					bb.day++;
-					if (bb.day%bb.periodA == 0)
-						bb.tickA++;
-					if (bb.day%bb.periodB == 0)
+					bb.experience = 0;
+					bb.level++;
+					if (bb.level%bb.attackPeriod == 0)
+						bb.attack++;
+					if (bb.level%bb.periodB == 0)
 						bb.tickB++;
-					if (bb.day%bb.periodC == 0)
-						bb.tickC++;
-					if (bb.day%bb.periodD == 0)
+					if (bb.level%bb.magicPeriod == 0)
+						bb.magicPower++;
+					if (bb.level%bb.periodD == 0)
 						bb.tickD++;
-					bb.maxHealth += (bb.tickA + bb.day);
-					bb.maxMagic += (bb.tickC + bb.day);
+					bb.maxHealth += (bb.attack + bb.level);
+					bb.maxMagic += (bb.magicPower + bb.level);
 					doneLeveling[i] = true;
 				}
 			}

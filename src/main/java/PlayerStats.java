@@ -3,33 +3,33 @@ import java.util.Vector;
 public class PlayerStats {
     public int kind = 0;
     public String label = "";
-    public int day = 0;
-    public int scale = 0;
+    public int level = 0;
+    public int experience = 0;
     public int damageTaken = 0;
     public int maxHealth = 0;
     public int health = 0;
     public int maxMagic = 0;
     public int magic = 0;
-    public int tickA = 0;
+    public int attack = 0;
     public int tickB = 0;
-    public int tickC = 0;
+    public int magicPower = 0;
     public int tickD = 0;
     public int growth = 0;
-    public int periodA = 1;
+    public int attackPeriod = 1;
     public int periodB = 1;
-    public int periodC = 1;
+    public int magicPeriod = 1;
     public int periodD = 1;
     public int periodE = 1;
-    public int stage = 0;
-    public int reserve = 0;
-    public int bonusPoints = 0;
-    public int attackPower = 0;
-    public int defense = 0;
-    public int speed = 0;
-    public int luck = 0;
+    public int swordResistance = 0;
+    public int axeResistance = 0;
+    public int spearResistance = 0;
+    public int caneResistance = 0;
+    public int windResistance = 0;
+    public int fireResistance = 0;
+    public int iceResistance = 0;
     public int exp = 0;
     public Vector items = new Vector(10);
-    public Vector pendingItems = new Vector(4);
+    public Vector equippedItems = new Vector(4);
 
     public boolean removeItem(String name, boolean deleteFlag) {
         boolean found = false;
@@ -39,7 +39,7 @@ public class PlayerStats {
             if (item.name.equals(name)) {
                 found = true;
                 if (deleteFlag) {
-                    this.pendingItems.removeElement(item);
+                    this.equippedItems.removeElement(item);
                     this.items.removeElement(item);
                 }
                 break;
@@ -51,63 +51,63 @@ public class PlayerStats {
     }
 
     public PlayerStats(PlayerStats old) {
-        this(old.kind, old.label, old.day, old.scale,
-             old.maxHealth, old.maxMagic, old.tickA, old.tickB,
-             old.tickC, old.tickD, old.growth, old.periodA,
-             old.periodB, old.periodC, old.periodD, old.periodE,
-             old.stage, old.reserve, old.bonusPoints, old.attackPower,
-             old.defense, old.speed, old.luck, old.exp, old.items);
+        this(old.kind, old.label, old.level, old.experience,
+             old.maxHealth, old.maxMagic, old.attack, old.tickB,
+             old.magicPower, old.tickD, old.growth, old.attackPeriod,
+             old.periodB, old.magicPeriod, old.periodD, old.periodE,
+             old.swordResistance, old.axeResistance, old.spearResistance, old.caneResistance,
+             old.windResistance, old.fireResistance, old.iceResistance, old.exp, old.items);
     }
 
-    public PlayerStats(PlayerStats old, int day) {
+    public PlayerStats(PlayerStats old, int level) {
         this(old);
-        this.day = day;
-        for(int i = 0; i <= day; i++) {
-            if(i % this.periodA == 0) {
-                this.tickA++;
+        this.level = level;
+        for(int i = 0; i <= level; i++) {
+            if(i % this.attackPeriod == 0) {
+                this.attack++;
             }
             if(i % this.periodB == 0) {
                 this.tickB++;
             }
-            if(i % this.periodC == 0) {
-                this.tickC++;
+            if(i % this.magicPeriod == 0) {
+                this.magicPower++;
             }
             if(i % this.periodD == 0) {
                 this.tickD++;
             }
-            this.health += this.tickA * 1 + this.tickB * 1;
-            this.magic += this.tickC * 2;
+            this.health += this.attack * 1 + this.tickB * 1;
+            this.magic += this.magicPower * 2;
         }
-        this.scale = this.scale * day;
+        this.experience = this.experience * level;
     }
 
-    public PlayerStats(int kind, String name, int day, int scale, int hp, int mp, int tickA, int tickB, int tickC, int tickD, int growth, int periodA, int periodB, int periodC, int periodD, int periodE, int stage, int reserve, int bonusPoints, int attackPower, int defense, int speed, int luck, int exp, Vector items) {
+    public PlayerStats(int kind, String name, int level, int experience, int hp, int mp, int attack, int tickB, int magicPower, int tickD, int growth, int attackPeriod, int periodB, int magicPeriod, int periodD, int periodE, int swordResistance, int axeResistance, int spearResistance, int caneResistance, int windResistance, int fireResistance, int iceResistance, int exp, Vector items) {
         this.kind = kind;
         this.label = name;
-        this.day = day;
-        this.scale = scale;
+        this.level = level;
+        this.experience = experience;
         this.damageTaken = 0;
         this.maxHealth = hp;
         this.health = this.maxHealth;
         this.maxMagic = mp;
         this.magic = this.maxMagic;
-        this.tickA = tickA;
+        this.attack = attack;
         this.tickB = tickB;
-        this.tickC = tickC;
+        this.magicPower = magicPower;
         this.tickD = tickD;
         this.growth = growth;
-        this.periodA = periodA;
+        this.attackPeriod = attackPeriod;
         this.periodB = periodB;
-        this.periodC = periodC;
+        this.magicPeriod = magicPeriod;
         this.periodD = periodD;
         this.periodE = periodE;
-        this.stage = stage;
-        this.reserve = reserve;
-        this.bonusPoints = bonusPoints;
-        this.attackPower = attackPower;
-        this.defense = defense;
-        this.speed = speed;
-        this.luck = luck;
+        this.swordResistance = swordResistance;
+        this.axeResistance = axeResistance;
+        this.spearResistance = spearResistance;
+        this.caneResistance = caneResistance;
+        this.windResistance = windResistance;
+        this.fireResistance = fireResistance;
+        this.iceResistance = iceResistance;
         this.exp = exp;
         this.items = items;
     }

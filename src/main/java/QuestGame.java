@@ -132,33 +132,33 @@ public class QuestGame {
         characters[0] = new PlayerStats(0, "Sofia", 0, 0, 42, 80, 6, 6, 8, 8, 5, 5, 5, 2, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item0 = new ItemData(3, 0);
         characters[0].items.addElement(item0);
-        characters[0].pendingItems.addElement(item0);
+        characters[0].equippedItems.addElement(item0);
         characters[1] = new PlayerStats(1, "Goli", 0, 0, 155, 10, 9, 4, 1, 4, 5, 1, 2, 5, 3, 0, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item1 = new ItemData(1, 0);
         characters[1].items.addElement(item1);
-        characters[1].pendingItems.addElement(item1);
+        characters[1].equippedItems.addElement(item1);
         characters[2] = new PlayerStats(2, "Maria", 0, 0, 56, 92, 4, 6, 9, 3, 5, 4, 5, 1, 3, 0, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item2 = new ItemData(3, 0);
         characters[2].items.addElement(item2);
-        characters[2].pendingItems.addElement(item2);
+        characters[2].equippedItems.addElement(item2);
         characters[3] = new PlayerStats(3, "Ryan", 0, 0, 98, 21, 7, 9, 2, 2, 5, 2, 1, 5, 5, 3, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item3 = new ItemData(0, 0);
         characters[3].items.addElement(item3);
-        characters[3].pendingItems.addElement(item3);
+        characters[3].equippedItems.addElement(item3);
         characters[4] = new PlayerStats(4, "Piago", 0, 0, 60, 20, 5, 5, 2, 9, 5, 3, 4, 5, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item4 = new ItemData(0, 0);
         characters[4].items.addElement(item4);
-        characters[4].pendingItems.addElement(item4);
+        characters[4].equippedItems.addElement(item4);
         characters[5] = new PlayerStats(5, "Fok", 0, 0, 88, 39, 8, 8, 2, 7, 5, 2, 2, 5, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, new Vector(10));
         ItemData item5 = new ItemData(0, 0);
         characters[5].items.addElement(item5);
-        characters[5].pendingItems.addElement(item5);
+        characters[5].equippedItems.addElement(item5);
         ItemData item6 = new ItemData(5, 0);
         characters[5].items.addElement(item6);
-        characters[5].pendingItems.addElement(item6);
+        characters[5].equippedItems.addElement(item6);
         ItemData item7 = new ItemData(5, 0);
         characters[5].items.addElement(item7);
-        characters[5].pendingItems.addElement(item7);
+        characters[5].equippedItems.addElement(item7);
     }
 
     public void update() {
@@ -456,20 +456,20 @@ public class QuestGame {
             for (int i = 1; i < partySize; i++) {
                 dataStream.writeInt(party[i].kind);
             }
-            // Save all 6 characters (stats + items + pendingItems)
+            // Save all 6 characters (stats + items + equippedItems)
             for (int ci = 0; ci < 6; ci++) {
                 PlayerStats character = characters[ci];
                 dataStream.writeInt(character.kind);
-                dataStream.writeInt(character.day);
-                dataStream.writeInt(character.scale);
+                dataStream.writeInt(character.level);
+                dataStream.writeInt(character.experience);
                 dataStream.writeInt(character.damageTaken);
                 dataStream.writeInt(character.maxHealth);
                 dataStream.writeInt(character.health);
                 dataStream.writeInt(character.maxMagic);
                 dataStream.writeInt(character.magic);
-                dataStream.writeInt(character.tickA);
+                dataStream.writeInt(character.attack);
                 dataStream.writeInt(character.tickB);
-                dataStream.writeInt(character.tickC);
+                dataStream.writeInt(character.magicPower);
                 dataStream.writeInt(character.tickD);
                 // Save items vector
                 dataStream.writeInt(character.items.size());
@@ -478,11 +478,11 @@ public class QuestGame {
                     dataStream.writeInt(item.itemId);
                     dataStream.writeInt(item.level);
                 }
-                // Save pendingItems as indices into items vector
-                dataStream.writeInt(character.pendingItems.size());
-                for (int pi = 0; pi < character.pendingItems.size(); pi++) {
-                    ItemData pendingItem = (ItemData) character.pendingItems.elementAt(pi);
-                    dataStream.writeInt(character.items.indexOf(pendingItem));
+                // Save equippedItems as indices into items vector
+                dataStream.writeInt(character.equippedItems.size());
+                for (int pi = 0; pi < character.equippedItems.size(); pi++) {
+                    ItemData equippedItem = (ItemData) character.equippedItems.elementAt(pi);
+                    dataStream.writeInt(character.items.indexOf(equippedItem));
                 }
             }
             for (int i = 0; i < world.unlocked.length; i++) {
@@ -531,20 +531,20 @@ public class QuestGame {
                 int selectedCharacter = dataStream.readInt();
                 party[i] = characters[selectedCharacter];
             }
-            // Load all 6 characters (stats + items + pendingItems)
+            // Load all 6 characters (stats + items + equippedItems)
             for (int ci = 0; ci < 6; ci++) {
                 PlayerStats character = characters[ci];
                 character.kind = dataStream.readInt();
-                character.day = dataStream.readInt();
-                character.scale = dataStream.readInt();
+                character.level = dataStream.readInt();
+                character.experience = dataStream.readInt();
                 character.damageTaken = dataStream.readInt();
                 character.maxHealth = dataStream.readInt();
                 character.health = dataStream.readInt();
                 character.maxMagic = dataStream.readInt();
                 character.magic = dataStream.readInt();
-                character.tickA = dataStream.readInt();
+                character.attack = dataStream.readInt();
                 character.tickB = dataStream.readInt();
-                character.tickC = dataStream.readInt();
+                character.magicPower = dataStream.readInt();
                 character.tickD = dataStream.readInt();
                 // Load items vector
                 int itemCount = dataStream.readInt();
@@ -554,12 +554,12 @@ public class QuestGame {
                     int level = dataStream.readInt();
                     character.items.addElement(new ItemData(itemId, level));
                 }
-                // Load pendingItems by mapping indices back to items vector
-                int pendingCount = dataStream.readInt();
-                character.pendingItems = new Vector();
-                for (int pi = 0; pi < pendingCount; pi++) {
-                    int pendingIdx = dataStream.readInt();
-                    character.pendingItems.addElement(character.items.elementAt(pendingIdx));
+                // Load equippedItems by mapping indices back to items vector
+                int equippedCount = dataStream.readInt();
+                character.equippedItems = new Vector();
+                for (int pi = 0; pi < equippedCount; pi++) {
+                    int equippedIndex = dataStream.readInt();
+                    character.equippedItems.addElement(character.items.elementAt(equippedIndex));
                 }
             }
             for (int i = 0; i < world.unlocked.length; i++) {
@@ -829,11 +829,11 @@ public class QuestGame {
                         Vector sourceItems = party[sourceMember].items;
                         Vector destItems = party[selectedMember].items;
                         ItemData item = (ItemData) sourceItems.elementAt(itemIndex);
-                        Vector pendingItems = party[sourceMember].pendingItems;
+                        Vector equippedItems = party[sourceMember].equippedItems;
                         if (destItems.size() < 10) {
                             destItems.addElement(item);
-                            if (pendingItems.contains(item)) {
-                                pendingItems.removeElement(item);
+                            if (equippedItems.contains(item)) {
+                                equippedItems.removeElement(item);
                             }
                             sourceItems.removeElementAt(itemIndex);
                             selectedMember = sourceMember;
@@ -878,21 +878,21 @@ public class QuestGame {
                     case 53:
                         switch (actionIndex) {
                             case 0:
-                                Vector pendingItems = party[selectedMember].pendingItems;
+                                Vector equippedItems = party[selectedMember].equippedItems;
                                 Vector itemList = party[selectedMember].items;
                                 ItemData selectedItem = (ItemData) itemList.elementAt(itemIndex);
-                                if (pendingItems.contains(selectedItem)) {
-                                    pendingItems.removeElement(selectedItem);
-                                } else if (pendingItems.size() >= 3) {
+                                if (equippedItems.contains(selectedItem)) {
+                                    equippedItems.removeElement(selectedItem);
+                                } else if (equippedItems.size() >= 3) {
                                     message = "Cannot equip more than 3 items.";
                                     changeMenu(9);
                                     break;
-                                } else if (party[selectedMember].day < selectedItem.level) {
+                                } else if (party[selectedMember].level < selectedItem.level) {
                                     message = "Unable to equip at this level.";
                                     changeMenu(9);
                                     break;
                                 } else {
-                                    pendingItems.addElement(itemList.elementAt(itemIndex));
+                                    equippedItems.addElement(itemList.elementAt(itemIndex));
                                 }
                                 changeMenu(1);
                                 break;
@@ -905,9 +905,9 @@ public class QuestGame {
                             case 2:
                                 Vector items = party[selectedMember].items;
                                 ItemData targetItem = (ItemData) items.elementAt(itemIndex);
-                                Vector pending = party[selectedMember].pendingItems;
-                                if (pending.contains(targetItem)) {
-                                    pending.removeElement(targetItem);
+                                Vector equipped = party[selectedMember].equippedItems;
+                                if (equipped.contains(targetItem)) {
+                                    equipped.removeElement(targetItem);
                                 }
                                 items.removeElementAt(itemIndex);
                                 changeMenu(1);
@@ -986,7 +986,7 @@ public class QuestGame {
     }
 
     private void drawItemPopup(Graphics graphics, int x, int y) {
-        Vector pendingItems = party[selectedMember].pendingItems;
+        Vector equippedItems = party[selectedMember].equippedItems;
         ItemData item = (ItemData) party[selectedMember].items.elementAt(itemIndex);
         int popupX = x;
         int popupY = y;
@@ -995,7 +995,7 @@ public class QuestGame {
         popupX += 5;
         popupY += 5;
         String action = "Equip";
-        if (pendingItems.contains(item)) {
+        if (equippedItems.contains(item)) {
             action = "Remove";
         }
         GameGraphics.drawString(graphics, action, popupX, popupY, 0);
@@ -1010,15 +1010,15 @@ public class QuestGame {
     private void drawInventory(Graphics graphics) {
         GameGraphics.setClipRect(graphics, 0, 0, 128, 128);
         Vector inventory = party[selectedMember].items;
-        Vector pendingItems = party[selectedMember].pendingItems;
+        Vector equippedItems = party[selectedMember].equippedItems;
         int itemCount = inventory.size();
         for (int i = 0; i < 4; i++) {
             if (i + itemScroll < itemCount) {
                 ItemData item = (ItemData) inventory.elementAt(itemScroll + i);
                 int itemX = 43;
                 boolean isEquipped = false;
-                for (int j = 0; j < pendingItems.size(); j++) {
-                    if (item == pendingItems.elementAt(j)) {
+                for (int j = 0; j < equippedItems.size(); j++) {
+                    if (item == equippedItems.elementAt(j)) {
                         isEquipped = true;
                         break;
                     }
@@ -1097,22 +1097,22 @@ public class QuestGame {
         statsY += 9;
         GameGraphics.drawString(graphics, "Exp", 14, statsY, 0);
         statsY = 64;
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.tickA).toString(), 46, statsY, 2);
+        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.attack).toString(), 46, statsY, 2);
         statsY += 11;
         GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.tickB).toString(), 46, statsY, 2);
         statsY += 11;
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.day).toString(), 46, statsY, 2);
+        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.level).toString(), 46, statsY, 2);
         statsY += 9;
         int expNum = 46;
-        int expPercentage = character.scale * 100 / 57 / (character.day + 1);
+        int expPercentage = character.experience * 100 / 57 / (character.level + 1);
         if (expPercentage > 99) {
             expPercentage = 99;
         }
         GameGraphics.drawString(graphics, new StringBuffer().append("").append(expPercentage).toString(), expNum, statsY, 2);
         statsY = 52;
-        int itemCount = character.pendingItems.size();
+        int itemCount = character.equippedItems.size();
         for (int i = 0; i < itemCount; i++) {
-            ItemData item = (ItemData) character.pendingItems.elementAt(i);
+            ItemData item = (ItemData) character.equippedItems.elementAt(i);
             int itemX = 51;
             int frameIndex;
             if (item.type == 5) {

@@ -410,7 +410,7 @@ public class Snake
         int trigger = map.findTriggerAt(this.getAheadPoint());
         ItemData newItem = null;
         int roll = GameGraphics.randomInt(99);
-        int level = this.game.party[0].day - 9 + GameGraphics.randomInt(18);
+        int level = this.game.party[0].level - 9 + GameGraphics.randomInt(18);
 
         if (level < 1)
         {

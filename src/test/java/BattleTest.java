@@ -15,7 +15,7 @@ public class BattleTest
 		PlayerStats sofia = game.party[1];
 		phone.keys('0', '7');  // every place open
 		phone.travel(2);
-		fok.scale = 56;  // one point from his next level
+		fok.experience = 56;  // one point from his next level
 		sofia.magic = 10;
 		fok.maxHealth = sofia.maxHealth = 999;  // strong enough to win
 		phone.keys('*', '7');
@@ -58,8 +58,8 @@ public class BattleTest
 			if (state == 9) assertTrue("Level up!", ((boolean[]) Phone.get(battle, "doneLeveling"))[0]);
 		}
 		assertTrue("You win the battle", won[0]);
-		assertEquals("Fok rose a level", 1, fok.day);
-		assertTrue("Sofia gained experience", sofia.scale > 0 || sofia.day == 1);
+		assertEquals("Fok rose a level", 1, fok.level);
+		assertTrue("Sofia gained experience", sofia.experience > 0 || sofia.level == 1);
 		phone.waitFor("the map", () -> game.getState() == 2);
 	}
 

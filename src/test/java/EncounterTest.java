@@ -33,7 +33,7 @@ public class EncounterTest
 		{
 			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.battle.label));
 			PlayerStats kind = kinds[foe.battle.kind];
-			assertEquals("a tick at level 0 and at each period's level up to his", kind.tickC + foe.battle.day / kind.periodC + 1, foe.battle.tickC);
+			assertEquals("a tick at level 0 and at each period's level up to his", kind.magicPower + foe.battle.level / kind.magicPeriod + 1, foe.battle.magicPower);
 		}
 		phone.keys('7', Phone.STAR);
 		assertEquals("7 then * wins it", 5, (int) Phone.get(game.subScreen, "state"));

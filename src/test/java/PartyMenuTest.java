@@ -15,7 +15,7 @@ public class PartyMenuTest
 		QuestGame game = phone.game();
 		game.assignToParty(0);  // Sofia joins, as at the Base
 		Vector items = game.party[0].items;
-		Vector equipped = game.party[0].pendingItems;
+		Vector equipped = game.party[0].equippedItems;
 		Vector hers = game.party[1].items;
 		items.addElement(new ItemData(2, 3));  // a Spear for level 3
 		items.addElement(new ItemData(7, 0));

@@ -18,9 +18,9 @@ public class SaveLoadTest
 		phone.travel(0);
 		phone.talkTo(20, 4);
 		String found = phone.open(8, 8).name;
-		game.party[0].scale = 30;
+		game.party[0].experience = 30;
 		game.party[1].magic = 17;
-		game.party[1].tickC = 9;  // as her level 2 raises it
+		game.party[1].magicPower = 9;  // as her level 2 raises it
 		phone.stand(10, 7, 2);
 		String[] items = names(game.party[0]);
 
@@ -46,12 +46,12 @@ public class SaveLoadTest
 		assertEquals("and facing", 2, phone.player().getDirection());
 		assertEquals("the party", 2, QuestGame.partySize);
 		assertSame(loaded.characters[0], loaded.party[1]);
-		assertEquals("stats", 30, loaded.party[0].scale);
+		assertEquals("stats", 30, loaded.party[0].experience);
 		assertEquals(17, loaded.party[1].magic);
-		assertEquals("her magic's growth", 9, loaded.party[1].tickC);
+		assertEquals("her magic's growth", 9, loaded.party[1].magicPower);
 		assertArrayEquals("items", items, names(loaded.party[0]));
 		assertEquals(found, items[3]);
-		assertEquals("equipped", 3, loaded.party[0].pendingItems.size());
+		assertEquals("equipped", 3, loaded.party[0].equippedItems.size());
 		assertTrue("places unlocked", loaded.world.unlocked[1]);
 		assertEquals("steps", 1, loaded.world.getStage(0).getStep());
 		assertEquals(2, loaded.world.getStage(1).getStep());
