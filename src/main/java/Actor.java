@@ -11,18 +11,18 @@ public class Actor
 	private final int[] offsetX = {  5,  0, -6 };
 	private final int[] offsetY = { -5,  0,  6 };
 
-	private ItemData quest = null;
+	private ItemData item = null;
 	private int step = 0;
 	
 	
 	private int timer = 0;
 	private int state = 0;
 	
-	public PlayerStats battle;
+	public PlayerStats stats;
 	public boolean showInfo = false;
 	private Actor attacker = null;
 	private Actor target = null;
-	private int reward = 0;
+	private int effectAmount = 0;
 	private int value = 0;
 	private int duration = 0;
 
@@ -37,25 +37,25 @@ public class Actor
 	private boolean flagged = false;
 	private boolean dead = false;
 	
-	private boolean immune = false;
+	private boolean shielded = false;
 	private int team;
 	private int effectType = 0;
 
 	protected Actor(PlayerStats p, int t, int s)
 	{
-		battle = p;
+		stats = p;
 		team = t;
 		sprite = s;
 		effect = new Animation(2, 60, 3, offsetX, offsetY);
 		if(p.equippedItems.size() > 0)
 		{
-			quest = (ItemData)p.equippedItems.firstElement();
+			item = (ItemData)p.equippedItems.firstElement();
 		}
 	}
 
 	protected void update()
 	{
-		if(battle.health <= 0)
+		if(stats.health <= 0)
 		{
 			dead = true;
 		}
@@ -78,15 +78,15 @@ public class Actor
 			case 6:
 			{
 				// MOVE
-				if(quest != null)
+				if(item != null)
 				{
-					Step step1 = (Step)quest.skills[step];
-					if(timer > step1.duration)
+					Step skill = (Step)item.skills[step];
+					if(timer > skill.duration)
 					{
 						setState(0);
 						if(target != null)
 						{
-							target.receiveAttack(this, reward, step1.type);
+							target.receiveAttack(this, effectAmount, skill.type);
 						}
 						else
 						{
@@ -143,20 +143,20 @@ public class Actor
 		try
 		{
 			// MOVE TOWARD TARGET.
-			Step step1 = (Step)quest.skills[step];
+			Step skill = (Step)item.skills[step];
 			boolean flip = target.getTeam() == 1;
 			Point s = GameGraphics.stepTowards(effectX, effectY, target.getScreenX(), target.getScreenY() - 25, 5, 4);
 			effectX = s.x;
 			effectY = s.y;
 			
 			int targetX = target.getScreenX();
-			int targetY = target.getScreenY() - GameGraphics.frames[target.getSpriteIndex() + target.battle.kind].height / 2;
+			int targetY = target.getScreenY() - GameGraphics.frames[target.getSpriteIndex() + target.stats.kind].height / 2;
 			
-			int endY = screenY - GameGraphics.frames[sprite + battle.kind].height / 2;
-			int endX = screenX + GameGraphics.frames[sprite + battle.kind].width / 2 * (flip? -1 : 1);
+			int endY = screenY - GameGraphics.frames[sprite + stats.kind].height / 2;
+			int endX = screenX + GameGraphics.frames[sprite + stats.kind].width / 2 * (flip? -1 : 1);
 			
-			effectX = endX + (targetX - endX) * timer / step1.duration;
-			effectY = endY + (targetY - endY) * timer / step1.duration;
+			effectX = endX + (targetX - endX) * timer / skill.duration;
+			effectY = endY + (targetY - endY) * timer / skill.duration;
 		}
 		catch(Exception e)
 		{
@@ -186,7 +186,7 @@ public class Actor
 		}
 		else
 		{
-			frame = sprite + battle.kind;
+			frame = sprite + stats.kind;
 			left = x - GameGraphics.frames[frame].width / 2;
 			GameGraphics.drawFrame(g, left, y - GameGraphics.frames[frame].height, frame);
 		}
@@ -200,7 +200,7 @@ public class Actor
 				if(showInfo && team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, stats.label + " lv" + stats.level, stringX, stringY, Graphics.HCENTER);
 				}
 			}
 			break;
@@ -210,23 +210,23 @@ public class Actor
 				if(team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, stats.label + " lv" + stats.level, stringX, stringY, Graphics.HCENTER);
 				}
 				else
-				// Show quest goals.
+				// Show the item in use.
 				try
 				{
-					if(battle.equippedItems != null && quest != null)
+					if(stats.equippedItems != null && item != null)
 					{
 						int ico = 0;
 						
-						switch(quest.skills[step].type)
+						switch(item.skills[step].type)
 						{
 							case 7:
 							ico = 58;
 							break;
 							default:
-							ico = 44 + quest.type;
+							ico = 44 + item.type;
 						}
 						
 						GameGraphics.drawFrame(g, left - GameGraphics.frames[ico].width / 2 - 5, y - GameGraphics.frames[ico].height - 5, ico);
@@ -253,14 +253,14 @@ public class Actor
 					case 6:
 					{
 						ico = 57;
-						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + battle.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].height), ico);
+						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + stats.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].height), ico);
 						return;
 					}
 					
 					case 7:
 					{
 						ico = 57;
-						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + battle.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].height), ico);
+						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + stats.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].height), ico);
 						return;
 					}
 					
@@ -290,7 +290,7 @@ public class Actor
 					case 11:
 					{
 						effect.originX = x;
-						effect.originY = y - GameGraphics.frames[sprite + battle.kind].height / 2;
+						effect.originY = y - GameGraphics.frames[sprite + stats.kind].height / 2;
 						effect.reset();
 						effect.paint(g);
 						return;
@@ -326,7 +326,7 @@ public class Actor
 		int frame = 0;
 		try
 		{
-			switch(quest.skills[step].type)
+			switch(item.skills[step].type)
 			{
 				case 2:
 				frame = 48 + team;
@@ -358,29 +358,29 @@ public class Actor
 
 		try
 		{
-			// QUEST
-			Step current = quest.skills[step];
+			// ITEM
+			Step current = item.skills[step];
 			if(current.type == 6)
 			{
-				amount = battle.magicPower * 2 * current.power / 1000;
+				amount = stats.magicPower * 2 * current.power / 1000;
 				amount += GameGraphics.randomInt(amount / 4);
 			}
 			else
 			if(current.type == 7)
 			{
-				amount = quest.power;
-				if(battle.equippedItems.contains(quest))
+				amount = item.power;
+				if(stats.equippedItems.contains(item))
 				{
-					battle.equippedItems.removeElement(quest);
+					stats.equippedItems.removeElement(item);
 				}
-				battle.items.removeElement(quest);
+				stats.items.removeElement(item);
 			}
 			else
 			{
-				int attack = battle.attack;
+				int attack = stats.attack;
 				if(current.type != 1)
 				{
-					cp = quest.power;
+					cp = item.power;
 				}
 				else
 				{
@@ -402,7 +402,7 @@ public class Actor
 				}
 
 			}
-			battle.magic -= current.cost;
+			stats.magic -= current.cost;
 		}
 		catch(Exception e)
 		{
@@ -416,56 +416,56 @@ public class Actor
 		effectType = effect;
 		attacker = a;
 		value = val;
-		if(immune && value < 0)
+		if(shielded && value < 0)
 		{
 			value /= 2;
 		}
 		else
 		if(effect == 8)
 		{
-			value = value / battle.swordResistance;
+			value = value / stats.swordResistance;
 		}
 		else
 		if(effect == 10)
 		{
-			value = value / battle.spearResistance;
+			value = value / stats.spearResistance;
 		}
 		else
 		if(effect == 9)
 		{
-			value = value / battle.axeResistance;
+			value = value / stats.axeResistance;
 		}
 		else
 		if(effect == 11)
 		{
-			value = value / battle.caneResistance;
+			value = value / stats.caneResistance;
 		}
 		else
 		if(effect == 3)
 		{
-			value = value / battle.fireResistance;
+			value = value / stats.fireResistance;
 		}
 		else
 		if(effect == 4)
 		{
-			value = value / battle.iceResistance;
+			value = value / stats.iceResistance;
 		}
 		else
 		if(effect == 2)
 		{
-			value = value / battle.windResistance;
+			value = value / stats.windResistance;
 		}
 		
-		battle.health += value;
+		stats.health += value;
 
-		if(battle.health > battle.maxHealth)
+		if(stats.health > stats.maxHealth)
 		{
-			battle.health = battle.maxHealth;
+			stats.health = stats.maxHealth;
 		}
 		else
-		if(battle.health < 0)
+		if(stats.health < 0)
 		{
-			battle.health = 0;
+			stats.health = 0;
 		}
 		setState(2);
 		if(a.team == 1 && value < 0)
@@ -485,7 +485,7 @@ public class Actor
 			{
 				// CHARGE METER
 				duration = 10;
-				reward = calcEffect();
+				effectAmount = calcEffect();
 			}
 			break;
 			case 6:
@@ -528,9 +528,9 @@ public class Actor
 		return team;
 	}
 
-	public ItemData getQuest()
+	public ItemData getItem()
 	{
-		return quest;
+		return item;
 	}
 
 	public int getStepIndex()
@@ -538,9 +538,9 @@ public class Actor
 		return step;
 	}
 	
-	public void setQuest(ItemData q)
+	public void setItem(ItemData q)
 	{
-		quest = q;
+		item = q;
 	}
 	
 	public void setStepIndex(int i)
@@ -575,12 +575,12 @@ public class Actor
 
 	public boolean isShielded()
 	{
-		return immune;
+		return shielded;
 	}
 	
 	public void setShielded(boolean b)
 	{
-		immune = b;
+		shielded = b;
 	}
 
 }

@@ -69,7 +69,7 @@ public class BattleScreen
 		}
 		for (int i = 0; i < partySize; i++)  // HP refilled:
 		{
-			party[i].battle.health = party[i].battle.maxHealth;
+			party[i].stats.health = party[i].stats.maxHealth;
 		}
 		spawnEnemies();
 		phone = new Animation(0,34,2);
@@ -87,7 +87,7 @@ public class BattleScreen
 	{
 		int i,n;
 		// enemy level is spread around the first party member's level
-		int nDay = party[0].battle.level;
+		int nDay = party[0].stats.level;
 		foesSize = 3;
 		foes = new Actor[foesSize];
 		for (i = 0; i < foesSize; i++)
@@ -105,7 +105,7 @@ public class BattleScreen
 			foes[i].setScreenY(enemyY[i]);
 			n = 4;
 			ItemData idata = new ItemData(n,0);
-			foes[i].battle.equippedItems.addElement(idata);
+			foes[i].stats.equippedItems.addElement(idata);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class BattleScreen
 				us = nextActor();
 				if (us != null)
 				{
-					Step bb = us.getQuest().skills[us.getStepIndex()];
+					Step bb = us.getItem().skills[us.getStepIndex()];
 					if (bb.type != 6)
 					{
 						if (bb.type != 7)
@@ -209,7 +209,7 @@ public class BattleScreen
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
 			{
-				int roll = foes[i].battle.level+GameGraphics.randomInt(20);
+				int roll = foes[i].stats.level+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -221,7 +221,7 @@ public class BattleScreen
 		{
 			if (!party[i].isDead()&&!party[i].isFlagged())
 			{
-				int roll = party[i].battle.level+GameGraphics.randomInt(20);
+				int roll = party[i].stats.level+GameGraphics.randomInt(20);
 				if (roll > ignore)
 				{
 					ignore = roll;
@@ -365,7 +365,7 @@ public class BattleScreen
 		{
 			QuestGame.drawFrame(g,0,0, 128,38);
 			Actor as = party[activeByRow];
-			QuestGame.drawPortrait(g, as.battle.kind, 2,4);
+			QuestGame.drawPortrait(g, as.stats.kind, 2,4);
 		}
 		switch (state)
 		{
@@ -388,7 +388,7 @@ public class BattleScreen
 	{
 		final int num1 = 22;
 		final int num2 = 64;
-		PlayerStats ps = party[activeByRow].battle;
+		PlayerStats ps = party[activeByRow].stats;
 		GameGraphics.drawString(g, "HP",  38,4,0);
 		GameGraphics.drawString(g, "MP",  38,12,0);
 		GameGraphics.drawFrame(g, 52,4,   num2);
@@ -411,7 +411,7 @@ public class BattleScreen
 	{
 		int num1 = 82;
 		int num2 = 4;
-		Vector blah = party[activeByRow].battle.equippedItems;
+		Vector blah = party[activeByRow].stats.equippedItems;
 		if (blah == null)
 			return;
 		for (int i = 0; i < 4; i++)
@@ -437,7 +437,7 @@ public class BattleScreen
 		Actor blah = party[activeByRow];
 		int bb = blah.getStepIndex();
 		int cc = activeByCol[activeByRow];
-		Vector look = blah.battle.equippedItems;
+		Vector look = blah.stats.equippedItems;
 		Step[] aa = ((ItemData)look.elementAt(cc)).skills;
 		if (aa == null) return;
 		for (int i = 0; i < aa.length; i++)
@@ -508,9 +508,9 @@ public class BattleScreen
 						beginTurns();
 				}
 				else
-				if (nv < party[activeByRow].battle.equippedItems.size())
+				if (nv < party[activeByRow].stats.equippedItems.size())
 				{
-					party[activeByRow].setQuest((ItemData)party[activeByRow].battle.equippedItems.elementAt(nv));
+					party[activeByRow].setItem((ItemData)party[activeByRow].stats.equippedItems.elementAt(nv));
 					setState(7);
 				}
 				game.canvas.loader.playChime();
@@ -566,7 +566,7 @@ public class BattleScreen
 				break;
 			case  -2: case 56:  // down
 				nv = party[activeByRow].getStepIndex();
-				int dd = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills.length;
+				int dd = ((ItemData)party[activeByRow].stats.equippedItems.elementAt(activeByCol[activeByRow])).skills.length;
 				if (++nv > (dd-1))
 					nv = (dd-1);
 				party[activeByRow].setStepIndex(nv);
@@ -578,8 +578,8 @@ public class BattleScreen
 				Actor foo = party[activeByRow];
 				nv = activeByCol[activeByRow];
 				if (nv < 3)
-				aa = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
-				if (aa == null ||  aa.cost > foo.battle.magic)
+				aa = ((ItemData)party[activeByRow].stats.equippedItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
+				if (aa == null ||  aa.cost > foo.stats.magic)
 				{
 					game.canvas.loader.playFanfare();
 				}
@@ -701,7 +701,7 @@ public class BattleScreen
 			foes[x].setFlagged(false);
 			Actor attack = pickRandomPartyMember();
 			foes[x].setTarget(attack);
-			foes[x].setQuest((ItemData)foes[x].battle.equippedItems.firstElement());
+			foes[x].setItem((ItemData)foes[x].stats.equippedItems.firstElement());
 		}
 		us = nextActor();
 		us.setState(1);
@@ -724,13 +724,13 @@ public class BattleScreen
 		for (int i = 0; i < foes.length; i++)
 		{
 			if (foes[i] != null)
-				bank += foes[i].battle.experience;
+				bank += foes[i].stats.experience;
 		}
 		for (int i = 0; i < party.length; i++)
 		{
 			if (party[i] != null  &&  !party[i].isDead())
 			{
-				PlayerStats bb = party[i].battle;
+				PlayerStats bb = party[i].stats;
 				bb.experience += bank;
 				if (bb.experience >= (bb.level+1)*57)
 				{

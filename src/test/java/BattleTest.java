@@ -41,7 +41,7 @@ public class BattleTest
 		phone.press(Phone.FIRE);
 		assertEquals("the turns", 4, state(battle));
 		phone.waitFor("the turns to play out", () -> state(battle) != 4, 60000);
-		assertTrue("the enemy took the Sword's damage", target.battle.health < target.battle.maxHealth);
+		assertTrue("the enemy took the Sword's damage", target.stats.health < target.stats.maxHealth);
 		assertTrue("shown as a number", (int) Phone.get(target, "value") < 0);
 		assertEquals("Heal cost her 5 MP", 5, sofia.magic);
 

@@ -31,9 +31,9 @@ public class EncounterTest
 		PlayerStats[] kinds = (PlayerStats[]) Phone.get(game.subScreen, "monsterTypes");
 		for (Actor foe : foes)
 		{
-			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.battle.label));
-			PlayerStats kind = kinds[foe.battle.kind];
-			assertEquals("a tick at level 0 and at each period's level up to his", kind.magicPower + foe.battle.level / kind.magicPeriod + 1, foe.battle.magicPower);
+			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.stats.label));
+			PlayerStats kind = kinds[foe.stats.kind];
+			assertEquals("a tick at level 0 and at each period's level up to his", kind.magicPower + foe.stats.level / kind.magicPeriod + 1, foe.stats.magicPower);
 		}
 		phone.keys('7', Phone.STAR);
 		assertEquals("7 then * wins it", 5, (int) Phone.get(game.subScreen, "state"));
