@@ -11,26 +11,26 @@ public class BattleScreen
 	private int[] enemyKinds = null;
 	private boolean[] doneLeveling = null;
 
-	private Actor us = null;  // actor whose turn is being played
+	private Actor acting = null;  // actor whose turn is being played
 	private Actor[] party = null;
 	private Actor[] foes = null;
 	private int partySize = 0;
 	private int foesSize = 0;
 	private int targetIndex = 0;
-	private int activeByRow = 0;
-	private int[] activeByCol = { 0, 0, 0 };
-	private int[] foesByCol = { 0, 0, 0 };
+	private int activeHero = 0;
+	private int[] selectedItem = { 0, 0, 0 };
+	private int[] selectedFoe = { 0, 0, 0 };
 	private QuestGame game;
 	private int state = 0;
 	private int t = 0;
-	private Animation phone;
+	private Animation cursor;
 	private int bkg0x = 0;
 	private int bkg1x = 0;
 	private int text1y = 0;
 	private int lastKey = 0;
 	private boolean showHUD = false;
 	private boolean isPlaying = false;
-	private int cdt = 0;  // input cooldown in ticks
+	private int inputCooldown = 0;  // input cooldown in ticks
 	private final PlayerStats[] monsterTypes = {
 		new PlayerStats(0,"Knight"  ,0,20,1050,2022,8,15,12,17,15,1,1,3,1,3,4,1,4,2,3,3,3,3,new Vector(10)),  // 0
 		new PlayerStats(1,"Knight"  ,0,10, 150, 200,5,12,12,12,12,1,1,3,1,3,3,1,3,2,3,3,3,3,new Vector(10)),
@@ -48,12 +48,12 @@ public class BattleScreen
 	{
 	}
 
-	protected void setEnemyKinds(int aaa, int bbb, int ccc)
+	protected void setEnemyKinds(int first, int second, int third)
 	{
 		enemyKinds = new int[3];
-		enemyKinds[0] = aaa;
-		enemyKinds[1] = bbb;
-		enemyKinds[2] = ccc;
+		enemyKinds[0] = first;
+		enemyKinds[1] = second;
+		enemyKinds[2] = third;
 	}
 
 	protected void startBattle()
@@ -72,47 +72,45 @@ public class BattleScreen
 			party[i].stats.health = party[i].stats.maxHealth;
 		}
 		spawnEnemies();
-		phone = new Animation(0,34,2);
-		phone.originX = (partyX[activeByRow] - 30);
-		phone.originY = (partyY[activeByRow] - 20);
-		phone.speed = 1;
-		phone.range = 2;
-		phone.reset();
-		us = null;
+		cursor = new Animation(0,34,2);
+		cursor.originX = (partyX[activeHero] - 30);
+		cursor.originY = (partyY[activeHero] - 20);
+		cursor.speed = 1;
+		cursor.range = 2;
+		cursor.reset();
+		acting = null;
 		doneLeveling = new boolean[]{ false,false,false };
 		setState(0);
 	}
 
 	private void spawnEnemies()
 	{
-		int i,n;
+		int i;
 		// enemy level is spread around the first party member's level
-		int nDay = party[0].stats.level;
+		int level = party[0].stats.level;
 		foesSize = 3;
 		foes = new Actor[foesSize];
 		for (i = 0; i < foesSize; i++)
 		{
 			PlayerStats stats = null;
-			int nFoes = nDay - 3 + GameGraphics.randomInt(6);
-			if (nFoes < 1) nFoes = 1;
-			if (nFoes > 99) nFoes = 99;
+			int foeLevel = level - 3 + GameGraphics.randomInt(6);
+			if (foeLevel < 1) foeLevel = 1;
+			if (foeLevel > 99) foeLevel = 99;
 			if (enemyKinds != null)
-				stats = new PlayerStats(monsterTypes[enemyKinds[i]],nFoes);
+				stats = new PlayerStats(monsterTypes[enemyKinds[i]],foeLevel);
 			else
-				stats = new PlayerStats(monsterTypes[2+GameGraphics.randomInt(2)],nFoes);
+				stats = new PlayerStats(monsterTypes[2+GameGraphics.randomInt(2)],foeLevel);
 			foes[i] = new Actor(stats,1,29);
 			foes[i].setScreenX(enemyX[i]);
 			foes[i].setScreenY(enemyY[i]);
-			n = 4;
-			ItemData idata = new ItemData(n,0);
-			foes[i].stats.equippedItems.addElement(idata);
+			foes[i].stats.equippedItems.addElement(new ItemData(4,0));
 		}
 	}
 
 	/** called every tick to update graphics and logic */
 	protected void update()
 	{
-		phone.update();
+		cursor.update();
 		bkg0x++;
 		while (bkg0x > 128) bkg0x -= 128;
 		while (bkg0x < 0) bkg0x += 128;
@@ -131,26 +129,26 @@ public class BattleScreen
 				text1y += t;
 			break;
 		case  4:  // turns are being played
-			if (us.isDead()||us.isFlagged())
+			if (acting.isDead()||acting.isFlagged())
 			{
-				us = nextActor();
-				if (us != null)
+				acting = nextActor();
+				if (acting != null)
 				{
-					Step bb = us.getItem().skills[us.getStepIndex()];
-					if (bb.type != 6)
+					Step skill = acting.getItem().skills[acting.getStepIndex()];
+					if (skill.type != 6)
 					{
-						if (bb.type != 7)
+						if (skill.type != 7)
 						{
-							if (us.getTarget().isDead())
+							if (acting.getTarget().isDead())
 							{
-								if (us.getTeam() == 0)
-									us.setTarget(pickRandomEnemy());
+								if (acting.getTeam() == 0)
+									acting.setTarget(pickRandomEnemy());
 								else
-									us.setTarget(pickRandomPartyMember());
+									acting.setTarget(pickRandomPartyMember());
 							}
 						}
 					}
-					us.setState(1);
+					acting.setState(1);
 				}
 				else
 					setState(0);
@@ -174,22 +172,22 @@ public class BattleScreen
 
 		case  9: if ((t+1)%16==0)
 			 {
-				 int lastRow = activeByRow;
+				 int lastRow = activeHero;
 				 do {
 					nextPartyMember();
-					if (partySize == 1 || activeByRow <= lastRow)
+					if (partySize == 1 || activeHero <= lastRow)
 					{
 						endBattle();
 						break;
 					}
 					placeCursor(1);
-					lastRow = activeByRow;
-				 } while (!doneLeveling[activeByRow]);
+					lastRow = activeHero;
+				 } while (!doneLeveling[activeHero]);
 			 }
 			 break;
 		}
 		t++;
-		cdt = --cdt < 0 ? 0 : cdt;
+		inputCooldown = --inputCooldown < 0 ? 0 : inputCooldown;
 	}
 
 	private void endBattle()
@@ -203,17 +201,17 @@ public class BattleScreen
 	/** picks the not yet acted unit with the highest randomized initiative */
 	private Actor nextActor()
 	{
-		Actor blah = null;
-		int ignore = -1;
+		Actor next = null;
+		int best = -1;
 		for (int i = 0; i < foes.length; i++)
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
 			{
 				int roll = foes[i].stats.level+GameGraphics.randomInt(20);
-				if (roll > ignore)
+				if (roll > best)
 				{
-					ignore = roll;
-					blah = foes[i];
+					best = roll;
+					next = foes[i];
 				}
 			}
 		}
@@ -222,14 +220,14 @@ public class BattleScreen
 			if (!party[i].isDead()&&!party[i].isFlagged())
 			{
 				int roll = party[i].stats.level+GameGraphics.randomInt(20);
-				if (roll > ignore)
+				if (roll > best)
 				{
-					ignore = roll;
-					blah = party[i];
+					best = roll;
+					next = party[i];
 				}
 			}
 		}
-		return blah;
+		return next;
 	}
 
 	protected void paint(Graphics g)
@@ -267,27 +265,27 @@ public class BattleScreen
 			if (foes[i].showInfo)
 				foes[i].render(g, enemyX[i],enemyY[i]);
 		}
-		if (us != null)
+		if (acting != null)
 		{
-			Actor idk = us.getTarget();
-			if (idk != null)
+			Actor target = acting.getTarget();
+			if (target != null)
 			{
-				if (idk.getTeam() == 0)
+				if (target.getTeam() == 0)
 				{
-					idk.render(g, idk.getScreenX(),idk.getScreenY());
+					target.render(g, target.getScreenX(),target.getScreenY());
 				}
 				else
 				{
-					idk.render(g, idk.getScreenX(),idk.getScreenY());
+					target.render(g, target.getScreenX(),target.getScreenY());
 				}
 			}
-			if (us.getTeam() == 0)
+			if (acting.getTeam() == 0)
 			{
-				us.render(g, us.getScreenX(),us.getScreenY());
+				acting.render(g, acting.getScreenX(),acting.getScreenY());
 			}
 			else
 			{
-				us.render(g, us.getScreenX(),us.getScreenY());
+				acting.render(g, acting.getScreenX(),acting.getScreenY());
 			}
 		}
 	}
@@ -315,7 +313,7 @@ public class BattleScreen
 
 	private void drawBackground(Graphics g)
 	{
-		int ti = 0,tj = 0;
+		int tj = 0;
 		int frame;
 		switch (game.world.currentStage().getStage())
 		{
@@ -364,7 +362,7 @@ public class BattleScreen
 		if (state != 3)  // (no hero image for enemy-select)
 		{
 			QuestGame.drawFrame(g,0,0, 128,38);
-			Actor as = party[activeByRow];
+			Actor as = party[activeHero];
 			QuestGame.drawPortrait(g, as.stats.kind, 2,4);
 		}
 		switch (state)
@@ -380,23 +378,23 @@ public class BattleScreen
 			drawItemMenu(g);
 			break;
 		}
-		phone.paint(g);
+		cursor.paint(g);
 	}
 
 	/** HP/MP status of the current hero */
 	private void drawStatusPanel(Graphics g)
 	{
-		final int num1 = 22;
-		final int num2 = 64;
-		PlayerStats ps = party[activeByRow].stats;
+		final int barWidth = 22;
+		final int barFrame = 64;
+		PlayerStats ps = party[activeHero].stats;
 		GameGraphics.drawString(g, "HP",  38,4,0);
 		GameGraphics.drawString(g, "MP",  38,12,0);
-		GameGraphics.drawFrame(g, 52,4,   num2);
-		GameGraphics.drawFrame(g, 52,12,  num2);
-		int value = num1  -  ps.health*num1/ps.maxHealth;
-		GameGraphics.fillRect( g, 54+num1-value,6,  value,2, 0 );
-		        value = num1  -  ps.magic*num1/ps.maxMagic;
-		GameGraphics.fillRect( g, 54+num1-value,14, value,2, 0 );
+		GameGraphics.drawFrame(g, 52,4,   barFrame);
+		GameGraphics.drawFrame(g, 52,12,  barFrame);
+		int value = barWidth  -  ps.health*barWidth/ps.maxHealth;
+		GameGraphics.fillRect( g, 54+barWidth-value,6,  value,2, 0 );
+		        value = barWidth  -  ps.magic*barWidth/ps.maxMagic;
+		GameGraphics.fillRect( g, 54+barWidth-value,14, value,2, 0 );
 		GameGraphics.setClipRect(g, 0,0,128,128);
 		GameGraphics.drawString(g, ""+ps.health+"/"+ps.maxHealth, 82,4,0);
 		GameGraphics.drawString(g, ""+ps.magic+"/"+ps.maxMagic, 82,12,0);
@@ -409,56 +407,56 @@ public class BattleScreen
 	/** list of the hero's items, last row is "Defence" */
 	private void drawSkillMenu(Graphics g)
 	{
-		int num1 = 82;
-		int num2 = 4;
-		Vector blah = party[activeByRow].stats.equippedItems;
-		if (blah == null)
+		int x = 82;
+		int y = 4;
+		Vector equipped = party[activeHero].stats.equippedItems;
+		if (equipped == null)
 			return;
 		for (int i = 0; i < 4; i++)
 		{
 			String mess = null;
-			if (i < blah.size()  &&  blah.elementAt(i) != null)
-				mess = ((ItemData)blah.elementAt(i)).name;
+			if (i < equipped.size()  &&  equipped.elementAt(i) != null)
+				mess = ((ItemData)equipped.elementAt(i)).name;
 			else
 				if (i == 3)
 					mess = "Defence";
 				else
 					mess = "( empty )";
-			GameGraphics.drawString(g,mess,  num1,num2,1);
-			num2 += GameGraphics.lineHeight() + 1;
+			GameGraphics.drawString(g,mess,  x,y,1);
+			y += GameGraphics.lineHeight() + 1;
 		}
 	}
 
 	/** list of the skills of the selected item; the selected one blinks its MP cost */
 	private void drawItemMenu(Graphics g)
 	{
-		int num1 = 82;
-		int num2 = 4;
-		Actor blah = party[activeByRow];
-		int bb = blah.getStepIndex();
-		int cc = activeByCol[activeByRow];
-		Vector look = blah.stats.equippedItems;
-		Step[] aa = ((ItemData)look.elementAt(cc)).skills;
-		if (aa == null) return;
-		for (int i = 0; i < aa.length; i++)
+		int x = 82;
+		int y = 4;
+		Actor hero = party[activeHero];
+		int skillIndex = hero.getStepIndex();
+		int itemIndex = selectedItem[activeHero];
+		Vector equipped = hero.stats.equippedItems;
+		Step[] skills = ((ItemData)equipped.elementAt(itemIndex)).skills;
+		if (skills == null) return;
+		for (int i = 0; i < skills.length; i++)
 		{
 			String mess = null;
-			if (aa[i] != null)
-				if (i == bb &&  aa[i].cost != 0  &&  t/8%2 == 0)
-					mess = "MP: " + aa[i].cost;
+			if (skills[i] != null)
+				if (i == skillIndex &&  skills[i].cost != 0  &&  t/8%2 == 0)
+					mess = "MP: " + skills[i].cost;
 				else
-					mess = aa[i].name;
+					mess = skills[i].name;
 			else
 					mess = "( empty )";
-			GameGraphics.drawString(g,mess,  num1,num2,1);
-			num2 += GameGraphics.lineHeight() + 1;
+			GameGraphics.drawString(g,mess,  x,y,1);
+			y += GameGraphics.lineHeight() + 1;
 		}
 	}
 
 	protected void keyPressed(int key)
 	{
 		int nv = 0;
-		if (cdt > 0)
+		if (inputCooldown > 0)
 			return;
 		switch (state)
 		{
@@ -466,9 +464,9 @@ public class BattleScreen
 			switch (key)
 			{
 			case -7:  // back
-				nv = activeByRow;
+				nv = activeHero;
 				prevPartyMember();
-				if (activeByRow > nv)
+				if (activeHero > nv)
 					setState(0);
 				else
 					placeCursor(1);
@@ -488,38 +486,38 @@ public class BattleScreen
 				game.canvas.loader.playFanfare();
 				break;
 			case  -2: case 56:  // down
-				nv = activeByCol[activeByRow];
+				nv = selectedItem[activeHero];
 				if (++nv > 3)
 					nv = 3;
-				activeByCol[activeByRow] = nv;
+				selectedItem[activeHero] = nv;
 				placeCursor(2);
 				break;
 			case  -6: case -5: case  53:  // confirm
-				Actor tmp = party[activeByRow];
-				nv = activeByCol[activeByRow];
+				Actor hero = party[activeHero];
+				nv = selectedItem[activeHero];
 				if (nv == 3)  // defend
 				{
-					tmp.setShielded(true);
-					nv = activeByRow;
+					hero.setShielded(true);
+					nv = activeHero;
 					nextPartyMember();
-					if (activeByRow > nv)
+					if (activeHero > nv)
 						setState(1);
 					else
 						beginTurns();
 				}
 				else
-				if (nv < party[activeByRow].stats.equippedItems.size())
+				if (nv < party[activeHero].stats.equippedItems.size())
 				{
-					party[activeByRow].setItem((ItemData)party[activeByRow].stats.equippedItems.elementAt(nv));
+					party[activeHero].setItem((ItemData)party[activeHero].stats.equippedItems.elementAt(nv));
 					setState(7);
 				}
 				game.canvas.loader.playChime();
 				break;
 			case  -1: case 50:  // up
-				nv = activeByCol[activeByRow];
+				nv = selectedItem[activeHero];
 				if (--nv < 0)
 					nv = 0;
-				activeByCol[activeByRow] = nv;
+				selectedItem[activeHero] = nv;
 				placeCursor(2);
 			}
 			break;
@@ -536,13 +534,13 @@ public class BattleScreen
 				foes[0].showInfo = false;
 				foes[1].showInfo = false;
 				foes[2].showInfo = false;
-				foes[foesByCol[activeByRow]].showInfo = true;
+				foes[selectedFoe[activeHero]].showInfo = true;
 				break;
 			case  -6: case -5: case  53:  // confirm the selected target
-				nv = activeByRow;
-				party[activeByRow].setTarget(foes[foesByCol[activeByRow]]);
+				nv = activeHero;
+				party[activeHero].setTarget(foes[selectedFoe[activeHero]]);
 				nextPartyMember();
-				if (activeByRow > nv)
+				if (activeHero > nv)
 					setState(1);
 				else
 					beginTurns();
@@ -554,7 +552,7 @@ public class BattleScreen
 				foes[0].showInfo = false;
 				foes[1].showInfo = false;
 				foes[2].showInfo = false;
-				foes[foesByCol[activeByRow]].showInfo = true;
+				foes[selectedFoe[activeHero]].showInfo = true;
 			}
 			break;
 		case 7:
@@ -565,27 +563,27 @@ public class BattleScreen
 				game.canvas.loader.playFanfare();
 				break;
 			case  -2: case 56:  // down
-				nv = party[activeByRow].getStepIndex();
-				int dd = ((ItemData)party[activeByRow].stats.equippedItems.elementAt(activeByCol[activeByRow])).skills.length;
-				if (++nv > (dd-1))
-					nv = (dd-1);
-				party[activeByRow].setStepIndex(nv);
+				nv = party[activeHero].getStepIndex();
+				int skillCount = ((ItemData)party[activeHero].stats.equippedItems.elementAt(selectedItem[activeHero])).skills.length;
+				if (++nv > (skillCount-1))
+					nv = (skillCount-1);
+				party[activeHero].setStepIndex(nv);
 				placeCursor(7);
 				break;
 			case  -6: case -5: case  53:  // confirm
 			 try {
-				Step aa = null;
-				Actor foo = party[activeByRow];
-				nv = activeByCol[activeByRow];
+				Step skill = null;
+				Actor hero = party[activeHero];
+				nv = selectedItem[activeHero];
 				if (nv < 3)
-				aa = ((ItemData)party[activeByRow].stats.equippedItems.elementAt(activeByCol[activeByRow])).skills[foo.getStepIndex()];
-				if (aa == null ||  aa.cost > foo.stats.magic)
+				skill = ((ItemData)party[activeHero].stats.equippedItems.elementAt(selectedItem[activeHero])).skills[hero.getStepIndex()];
+				if (skill == null ||  skill.cost > hero.stats.magic)
 				{
 					game.canvas.loader.playFanfare();
 				}
 				else
 				{
-					if (aa.type == 6 || aa.type == 7)
+					if (skill.type == 6 || skill.type == 7)
 						setState(8);
 					else
 						setState(3);
@@ -594,10 +592,10 @@ public class BattleScreen
 			 } catch (Exception oops) {}
 				break;
 			case  -1: case 50:  // up
-				nv = party[activeByRow].getStepIndex();
+				nv = party[activeHero].getStepIndex();
 				if (--nv < 0)
 					nv = 0;
-				party[activeByRow].setStepIndex(nv);
+				party[activeHero].setStepIndex(nv);
 				placeCursor(7);
 			}
 			break;
@@ -614,10 +612,10 @@ public class BattleScreen
 				placeCursor(8);
 				break;
 			case  -6: case -5: case  53:  // confirm the selected party target
-				nv = activeByRow;
-				party[activeByRow].setTarget(party[targetIndex]);
+				nv = activeHero;
+				party[activeHero].setTarget(party[targetIndex]);
 				nextPartyMember();
-				if (activeByRow > nv)
+				if (activeHero > nv)
 					setState(1);
 				else
 					beginTurns();
@@ -639,52 +637,52 @@ public class BattleScreen
 	{
 		if (allPartyDown())
 			return null;
-		Actor blah;
+		Actor actor;
 		do {
-			if (++activeByRow >= party.length)
-				activeByRow = 0;
-			blah = party[activeByRow];
-		} while (blah.isDead());
-		return blah;
+			if (++activeHero >= party.length)
+				activeHero = 0;
+			actor = party[activeHero];
+		} while (actor.isDead());
+		return actor;
 	}
 
 	private Actor prevPartyMember()
 	{
 		if (allPartyDown())
 			return null;
-		Actor blah;
+		Actor actor;
 		do {
-			if (--activeByRow < 0)
-				activeByRow = (party.length-1);
-			blah = party[activeByRow];
-		} while (blah.isDead());
-		return blah;
+			if (--activeHero < 0)
+				activeHero = (party.length-1);
+			actor = party[activeHero];
+		} while (actor.isDead());
+		return actor;
 	}
 
 	private Actor nextEnemy()
 	{
 		if (allEnemiesDown())
 			return null;
-		Actor blah;
+		Actor actor;
 		do {
-			if (++foesByCol[activeByRow] >= foes.length)
-				foesByCol[activeByRow] = 0;
-			blah = foes[foesByCol[activeByRow]];
-		} while (blah.isDead());
-		return blah;
+			if (++selectedFoe[activeHero] >= foes.length)
+				selectedFoe[activeHero] = 0;
+			actor = foes[selectedFoe[activeHero]];
+		} while (actor.isDead());
+		return actor;
 	}
 
 	private Actor prevEnemy()
 	{
 		if (allEnemiesDown())
 			return null;
-		Actor blah;
+		Actor actor;
 		do {
-			if (--foesByCol[activeByRow] < 0)
-				foesByCol[activeByRow] = (foes.length-1);
-			blah = foes[foesByCol[activeByRow]];
-		} while (blah.isDead());
-		return blah;
+			if (--selectedFoe[activeHero] < 0)
+				selectedFoe[activeHero] = (foes.length-1);
+			actor = foes[selectedFoe[activeHero]];
+		} while (actor.isDead());
+		return actor;
 	}
 
 	private void beginTurns()
@@ -699,23 +697,23 @@ public class BattleScreen
 		for (int x = 0; x < foes.length; x++)
 		{
 			foes[x].setFlagged(false);
-			Actor attack = pickRandomPartyMember();
-			foes[x].setTarget(attack);
+			Actor target = pickRandomPartyMember();
+			foes[x].setTarget(target);
 			foes[x].setItem((ItemData)foes[x].stats.equippedItems.firstElement());
 		}
-		us = nextActor();
-		us.setState(1);
+		acting = nextActor();
+		acting.setState(1);
 		setState(4);
 	}
 
 	private boolean allPartyDown()
 	{
-		boolean blah = true;
+		boolean down = true;
 		for (int i = 0; i < party.length; i++)
 		{
-			blah &= party[i].isDead();
+			down &= party[i].isDead();
 		}
-		return blah;
+		return down;
 	}
 
 	private void awardExperience()
@@ -730,22 +728,22 @@ public class BattleScreen
 		{
 			if (party[i] != null  &&  !party[i].isDead())
 			{
-				PlayerStats bb = party[i].stats;
-				bb.experience += bank;
-				if (bb.experience >= (bb.level+1)*57)
+				PlayerStats stats = party[i].stats;
+				stats.experience += bank;
+				if (stats.experience >= (stats.level+1)*57)
 				{
-					bb.experience = 0;
-					bb.level++;
-					if (bb.level%bb.attackPeriod == 0)
-						bb.attack++;
-					if (bb.level%bb.periodB == 0)
-						bb.tickB++;
-					if (bb.level%bb.magicPeriod == 0)
-						bb.magicPower++;
-					if (bb.level%bb.periodD == 0)
-						bb.tickD++;
-					bb.maxHealth += (bb.attack + bb.level);
-					bb.maxMagic += (bb.magicPower + bb.level);
+					stats.experience = 0;
+					stats.level++;
+					if (stats.level%stats.attackPeriod == 0)
+						stats.attack++;
+					if (stats.level%stats.periodB == 0)
+						stats.tickB++;
+					if (stats.level%stats.magicPeriod == 0)
+						stats.magicPower++;
+					if (stats.level%stats.periodD == 0)
+						stats.tickD++;
+					stats.maxHealth += (stats.attack + stats.level);
+					stats.maxMagic += (stats.magicPower + stats.level);
 					doneLeveling[i] = true;
 				}
 			}
@@ -754,12 +752,12 @@ public class BattleScreen
 
 	private boolean allEnemiesDown()
 	{
-		boolean blah = true;
+		boolean down = true;
 		for (int i = 0; i < foes.length; i++)
 		{
-			blah &= foes[i].isDead();
+			down &= foes[i].isDead();
 		}
-		return blah;
+		return down;
 	}
 
 	private Actor pickRandomPartyMember()
@@ -795,32 +793,32 @@ public class BattleScreen
 		switch (which)
 		{
 		case 1:
-			phone.setFrame(0);
-			phone.originX = (partyX[activeByRow] - 30);
-			phone.originY = (partyY[activeByRow] - 20);
+			cursor.setFrame(0);
+			cursor.originX = (partyX[activeHero] - 30);
+			cursor.originY = (partyY[activeHero] - 20);
 			break;
 		case 2:
-			phone.setFrame(0);
-			phone.originX = 37;
-			phone.originY = 3 + activeByCol[activeByRow]*(GameGraphics.lineHeight()+1);
+			cursor.setFrame(0);
+			cursor.originX = 37;
+			cursor.originY = 3 + selectedItem[activeHero]*(GameGraphics.lineHeight()+1);
 			break;
 		case 3:
-			phone.setFrame(1);
-			phone.originX = enemyX[foesByCol[activeByRow]];
-			phone.originY = (enemyY[foesByCol[activeByRow]] - 20);
+			cursor.setFrame(1);
+			cursor.originX = enemyX[selectedFoe[activeHero]];
+			cursor.originY = (enemyY[selectedFoe[activeHero]] - 20);
 			break;
 		case 7:
-			phone.setFrame(0);
-			phone.originX = 37;
-			phone.originY = 3 + party[activeByRow].getStepIndex()*(GameGraphics.lineHeight()+1);
+			cursor.setFrame(0);
+			cursor.originX = 37;
+			cursor.originY = 3 + party[activeHero].getStepIndex()*(GameGraphics.lineHeight()+1);
 			break;
 		case 8:
-			phone.setFrame(0);
-			phone.originX = (partyX[targetIndex] - 30);
-			phone.originY = (partyY[targetIndex] - 20);
+			cursor.setFrame(0);
+			cursor.originX = (partyX[targetIndex] - 30);
+			cursor.originY = (partyY[targetIndex] - 20);
 			break;
 		}
-		phone.reset();
+		cursor.reset();
 	}
 
 	private void setState(int value)
@@ -834,8 +832,8 @@ public class BattleScreen
 		{
 		case  0:  // start battle / intro message
 			text1y = -10;
-			activeByRow = 0;
-			while (party[activeByRow].isDead())
+			activeHero = 0;
+			while (party[activeHero].isDead())
 				nextPartyMember();
 			for (int j = 0; j < partySize; j++)
 			{
@@ -844,7 +842,7 @@ public class BattleScreen
 			game.canvas.loader.playTap();
 			break;
 		case  1:  // select party member
-			if (party[activeByRow].isDead())
+			if (party[activeHero].isDead())
 				nextPartyMember();
 			placeCursor(1);
 			break;
@@ -852,12 +850,12 @@ public class BattleScreen
 			placeCursor(2);
 			break;
 		case  3:  // select enemy target
-			if (foes[foesByCol[activeByRow]].isDead())
+			if (foes[selectedFoe[activeHero]].isDead())
 				nextEnemy();
 			foes[0].showInfo = false;
 			foes[1].showInfo = false;
 			foes[2].showInfo = false;
-			foes[foesByCol[activeByRow]].showInfo = true;
+			foes[selectedFoe[activeHero]].showInfo = true;
 			placeCursor(3);
 			break;
 		case  5:
@@ -874,24 +872,24 @@ public class BattleScreen
 			placeCursor(8);
 			break;
 		case  9:  // award experience and show the heroes that leveled up
-			activeByRow = 0;
+			activeHero = 0;
 			awardExperience();
-			nv = activeByRow;
-			while (!doneLeveling[activeByRow])
+			nv = activeHero;
+			while (!doneLeveling[activeHero])
 			{
 				nextPartyMember();
-				if (partySize == 1 || activeByRow <= nv)
+				if (partySize == 1 || activeHero <= nv)
 				{
 					endBattle();
 					break;
 				}
 				placeCursor(1);
-				nv = activeByRow;
+				nv = activeHero;
 			}
 			placeCursor(1);
 			break;
 		}
 		t = 0;
-		cdt = 3;
+		inputCooldown = 3;
 	}
 }

@@ -33,7 +33,7 @@ public class BattleTest
 		assertEquals("an enemy", 3, state(battle));
 		phone.keys(Phone.DOWN, Phone.FIRE);
 		Actor target = ((Actor[]) Phone.get(battle, "foes"))[1];
-		assertEquals("Sofia's turn", 1, (int) Phone.get(battle, "activeByRow"));
+		assertEquals("Sofia's turn", 1, (int) Phone.get(battle, "activeHero"));
 		phone.keys(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals("Ice Arrow costs more MP than she has", 7, state(battle));
 		phone.keys(Phone.DOWN, Phone.FIRE);

@@ -203,7 +203,7 @@ public class Phone
 		waitFor("keys to be taken", () -> (int) get(canvas, "inputCooldown") == 0
 				&& (game() == null || (int) get(game(), "inputDelay") == 0
 						&& (game().getState() != 2 || (int) get(player(), "cooldown") == 0))
-				&& (battle() == null || (int) get(battle(), "cdt") == 0));
+				&& (battle() == null || (int) get(battle(), "inputCooldown") == 0));
 	}
 
 	/** Presses each key in turn. */
