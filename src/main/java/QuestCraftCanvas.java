@@ -241,7 +241,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
     protected void keyReleased(int key) {
         switch (screen) {
             case 0:
-                game.movePlayer(key);
+                game.releaseKey(key);
         }
     }
 

@@ -23,13 +23,13 @@ public class QuestGame {
     protected PlayerStats party[];
     protected int[] thresholds;
     protected static int partySize = 0;
-    protected boolean[] inParty = new boolean[5];
-    protected BattleScreen subScreen;
+    protected boolean[] atBase = new boolean[5];
+    protected BattleScreen battle;
     protected WorldMap world;
     protected QuestCraftCanvas canvas;
     private int inputDelay = 0;
     public boolean eventMode = false;
-    private final Point[] cellSizes = {new Point(20, 4), new Point(18, 4), new Point(14, 4), new Point(12, 4), new Point(23, 3)};
+    private final Point[] recruitCells = {new Point(20, 4), new Point(18, 4), new Point(14, 4), new Point(12, 4), new Point(23, 3)};
     private int cameraX;
     private int cameraY;
     private boolean cameraClamped = false;
@@ -62,44 +62,42 @@ public class QuestGame {
         if (whichMember < 0) {
             return;
         }
-        int selectedCharacter = whichMember;
-        int selectedParty = whichMember;
         if (party[1] == null) {
-            party[1] = characters[selectedCharacter];
+            party[1] = characters[whichMember];
             partySize++;
         } else if (party[2] == null) {
-            party[2] = characters[selectedCharacter];
+            party[2] = characters[whichMember];
             partySize++;
         } else {
-            int l = party[1].kind;
+            int leaving = party[1].kind;
             party[1] = characters[party[2].kind];
-            party[2] = characters[selectedCharacter];
-            recruit(l);
-            inParty[l] = true;
+            party[2] = characters[whichMember];
+            recruit(leaving);
+            atBase[leaving] = true;
         }
-        inParty[selectedParty] = false;
-        refreshPartyMenu();
+        atBase[whichMember] = false;
+        placeRecruits();
         inputDelay = 3;
     }
 
     protected void recruit(int newMember) {
-        inParty[newMember] = true;
+        atBase[newMember] = true;
         recruited[newMember] = true;
     }
 
-    protected void refreshPartyMenu() {
+    protected void placeRecruits() {
         TileMap map = world.getStage(0);
         for (int characterIndex = 0; characterIndex < 5; characterIndex++) {
             for (int memberIndex = 1; memberIndex < 2; memberIndex++) {
                 if (party[memberIndex] != null && party[memberIndex].kind == characterIndex) {
-                    inParty[characterIndex] = false;
+                    atBase[characterIndex] = false;
                     break;
                 }
             }
-            if (inParty[characterIndex]) {
-                map.setObjectAt(new Point(cellSizes[characterIndex].x, cellSizes[characterIndex].y), ((byte) (characterIndex)));
+            if (atBase[characterIndex]) {
+                map.setObjectAt(new Point(recruitCells[characterIndex].x, recruitCells[characterIndex].y), (byte) characterIndex);
             } else {
-                map.setObjectAt(new Point(cellSizes[characterIndex].x, cellSizes[characterIndex].y), ((byte) (-1)));
+                map.setObjectAt(new Point(recruitCells[characterIndex].x, recruitCells[characterIndex].y), (byte) -1);
             }
         }
     }
@@ -169,7 +167,7 @@ public class QuestGame {
                 break;
 
             case 3:
-                subScreen.update();
+                battle.update();
                 break;
 
             case 4:
@@ -215,7 +213,7 @@ public class QuestGame {
                 break;
 
             case 3:
-                subScreen.paint(graphics);
+                battle.paint(graphics);
                 break;
 
             case 4:
@@ -305,7 +303,7 @@ public class QuestGame {
                 if (keyInput == -7) {
                     setState(5);
                 } else if (keyInput == -6) {
-                    subScreen = null;
+                    battle = null;
                     resetGame();
                 } else {
                     player.onKeyPressed(keyInput);
@@ -316,7 +314,7 @@ public class QuestGame {
                 if (keyInput == -6) {
                     resetGame();
                 } else {
-                    subScreen.keyPressed(keyInput);
+                    battle.keyPressed(keyInput);
                 }
                 break;
 
@@ -339,23 +337,23 @@ public class QuestGame {
         }
     }
 
-    public void movePlayer(int direction) {
-        player.onKeyReleased(direction);
+    public void releaseKey(int key) {
+        player.onKeyReleased(key);
     }
 
 
     public void setState(int newState) {
         switch (newState) {
             case 2:
-                subScreen = null;
+                battle = null;
                 GameGraphics.clearImages();
                 world.currentStage().applyEvents();
                 break;
 
             case 3:
                 GameGraphics.releaseImage(3);
-                subScreen = new BattleScreen(this);
-                subScreen.startBattle();
+                battle = new BattleScreen(this);
+                battle.startBattle();
                 break;
 
             case 5:
@@ -438,7 +436,7 @@ public class QuestGame {
         DataOutputStream dataStream = new DataOutputStream(bytesOut);
         try {
             for (int i = 0; i < 5; i++) {
-                dataStream.writeBoolean(inParty[i]);
+                dataStream.writeBoolean(atBase[i]);
                 dataStream.writeBoolean(recruited[i]);
             }
             dataStream.writeInt(world.getCurrentIndex());
@@ -513,7 +511,7 @@ public class QuestGame {
         DataInputStream dataStream = new DataInputStream(bytesIn);
         try {
             for (int i = 0; i < 5; i++) {
-                inParty[i] = dataStream.readBoolean();
+                atBase[i] = dataStream.readBoolean();
                 recruited[i] = dataStream.readBoolean();
             }
             world.select(dataStream.readInt());
@@ -569,9 +567,9 @@ public class QuestGame {
                 TileMap map = world.getStage(i);
                 int triggerCount = dataStream.readInt();
                 for (int t = 0; t < triggerCount; t++) {
-                    int selectedCharacter = dataStream.readInt();
+                    int kind = dataStream.readInt();
                     if (map.triggers != null && map.triggers[t] != null) {
-                        map.triggers[t].z = selectedCharacter;
+                        map.triggers[t].z = kind;
                     }
                 }
                 map.setStep(dataStream.readInt());
@@ -617,8 +615,6 @@ public class QuestGame {
     }
 
     protected void drawMap(Graphics graphics) {
-        int offsetX = 0;
-        int offsetY = 0;
         world.currentStage().drawMap(graphics, -cameraX, -cameraY);
         int playerScreenX = player.getPosX() - cameraX;
         int playerScreenY = player.getPosY() - cameraY;
@@ -628,7 +624,6 @@ public class QuestGame {
 
     private void drawHud(Graphics graphics) {
         int choice = 0;
-        int viewportY = 0;
         int playerState = player.getState();
         if (playerState != 3 && playerState != 1 && playerState != 2) {
             if (canExit) {
@@ -639,33 +634,32 @@ public class QuestGame {
                 drawDialogBox(graphics, "Open", 35, 20, 1);
             }
         } else {
-            TileMap stage = world.currentStage();
+            TileMap map = world.currentStage();
             if (playerState == 3) {
                 ItemData foundItem = player.getItem();
                 if (foundItem != null) {
-                    drawDialogBox(graphics, new StringBuffer().append("You have found a\n").append(foundItem.name).append("!").toString(), 110, 25, 0);
+                    drawDialogBox(graphics, "You have found a\n" + foundItem.name + "!", 110, 25, 0);
                 } else {
                     drawDialogBox(graphics, "Inventory Full.", 100, 15, 0);
                 }
             } else {
-                int itemId = player.valueAhead();
-                int stageIndex = stage.getStep();
+                int npcId = player.valueAhead();
+                int step = map.getStep();
                 String dialogText = "";
                 if (!eventMode) {
-                    boolean recruitment[] = recruited;
-                    itemId = 13;
+                    npcId = 13;
                     dialogText = "How come my father did not leave wealth and power to me? His attendants left me alone. I hereby declare I will bring the Era of Devil and take revenge on the betrayal!";
                     if (world.getStage(0).getStep() == 0) {
                         dialogText = "How come my father did not leave wealth and power to me? His attendants left me alone. I hereby declare I will bring the Era of Devil and take revenge on the betrayal!";
-                    } else if (!recruitment[0]) {
+                    } else if (!recruited[0]) {
                         dialogText = "I need Sofia to join me.";
-                    } else if (!recruitment[1]) {
+                    } else if (!recruited[1]) {
                         dialogText = "I need Goli to join me.";
-                    } else if (!recruitment[3]) {
+                    } else if (!recruited[3]) {
                         dialogText = "I need Ryan to join me.";
-                    } else if (!recruitment[2]) {
+                    } else if (!recruited[2]) {
                         dialogText = "I need Maria to join me.";
-                    } else if (!recruitment[4]) {
+                    } else if (!recruited[4]) {
                         dialogText = "I need Piago to join me.";
                     } else {
                         dialogText = "We got enough power to fight against the St. knight now.";
@@ -674,23 +668,22 @@ public class QuestGame {
                     if (player.valueAhead() == -1) {
                         return;
                     }
-                    dialogText = stage.getEventText(itemId, stageIndex);
+                    dialogText = map.getEventText(npcId, step);
                 }
-                if (itemId == 5 && stageIndex == 1) {
-                    boolean recruitment[] = recruited;
-                    if (!recruitment[0]) {
+                if (npcId == 5 && step == 1) {
+                    if (!recruited[0]) {
                         dialogText = "Go and find SOFIA. She's in the village. Heard that she fancies you a lot!";
-                    } else if (!recruitment[1]) {
+                    } else if (!recruited[1]) {
                         dialogText = "GOLI is a very strong warrior. He betrayed us since we lost our strength and power!";
-                    } else if (!recruitment[3]) {
+                    } else if (!recruited[3]) {
                         dialogText = "RYAN used to be a loyal attendant. He became snobbish and drew into St. Knight right after we were defeated.";
-                    } else if (!recruitment[2]) {
+                    } else if (!recruited[2]) {
                         dialogText = "MARIA likes glamour.  She cares a lot about her appearance. Let's flatter her to achieve our aims.";
-                    } else if (!recruitment[4]) {
+                    } else if (!recruited[4]) {
                         dialogText = "To PIAGO, money is his first priority. We would need to pay him vast amount of money for him to join us.";
                     }
                 }
-                choice = drawChoiceBox(graphics, names[itemId], dialogText, 128, 50, textOffset, 0);
+                choice = drawChoiceBox(graphics, names[npcId], dialogText, 128, 50, textOffset, 0);
             }
             if ((choice & 0x2) == 2) {
                 GameGraphics.drawFrame(graphics, 69, 125, 66);
@@ -734,8 +727,7 @@ public class QuestGame {
                     case 54:
                     case 56:
                     case -4:
-                        int partyCount = partySize;
-                        selectedMember = ++selectedMember > partyCount - 1 ? partyCount - 1 : selectedMember;
+                        selectedMember = ++selectedMember > partySize - 1 ? partySize - 1 : selectedMember;
                         break;
 
                     case -6:
@@ -1049,7 +1041,7 @@ public class QuestGame {
         if (selectedItem != null && selectedItem.type != 5) {
             int statsX = 35;
             int statsY = 95;
-            String itemStats = new StringBuffer().append("LV ").append(selectedItem.level).append("           ").append("ATK").append(" ").append(selectedItem.power).toString();
+            String itemStats = "LV " + selectedItem.level + "           ATK " + selectedItem.power;
             GameGraphics.setClipRect(graphics, 0, 0, 128, 128);
             GameGraphics.drawString(graphics, itemStats, statsX, statsY, 0);
         }
@@ -1075,11 +1067,10 @@ public class QuestGame {
         graphics.setClip(0, 0, 128, 128);
         statsY += 26;
         int nameX = 14;
-        int statsCol = 33;
         drawPortrait(graphics, character.kind, nameX, statsY);
         GameGraphics.drawString(graphics, "HP", 49, statsY, 0);
         GameGraphics.drawFrame(graphics, 63, statsY, 64);
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.maxHealth).toString(), 110, statsY, 2);
+        GameGraphics.drawString(graphics, "" + character.maxHealth, 110, statsY, 2);
         statsY += 9;
         GameGraphics.drawString(graphics, "MP", 49, statsY, 0);
         GameGraphics.drawFrame(graphics, 63, statsY, 64);
@@ -1087,7 +1078,7 @@ public class QuestGame {
         int magicBarHeight = magicBarWidth - character.magic * magicBarWidth / character.maxMagic;
         GameGraphics.fillRect(graphics, 77 + magicBarWidth - magicBarHeight - 12, statsY + 2, magicBarHeight, 2, 0);
         GameGraphics.setClipRect(graphics, 0, 0, 128, 128);
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.magic).toString(), 110, statsY, 2);
+        GameGraphics.drawString(graphics, "" + character.magic, 110, statsY, 2);
         statsY = 63;
         GameGraphics.drawFrame(graphics, 14, statsY, 36);
         statsY += 11;
@@ -1097,18 +1088,18 @@ public class QuestGame {
         statsY += 9;
         GameGraphics.drawString(graphics, "Exp", 14, statsY, 0);
         statsY = 64;
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.attack).toString(), 46, statsY, 2);
+        GameGraphics.drawString(graphics, "" + character.attack, 46, statsY, 2);
         statsY += 11;
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.tickB).toString(), 46, statsY, 2);
+        GameGraphics.drawString(graphics, "" + character.tickB, 46, statsY, 2);
         statsY += 11;
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(character.level).toString(), 46, statsY, 2);
+        GameGraphics.drawString(graphics, "" + character.level, 46, statsY, 2);
         statsY += 9;
         int expNum = 46;
         int expPercentage = character.experience * 100 / 57 / (character.level + 1);
         if (expPercentage > 99) {
             expPercentage = 99;
         }
-        GameGraphics.drawString(graphics, new StringBuffer().append("").append(expPercentage).toString(), expNum, statsY, 2);
+        GameGraphics.drawString(graphics, "" + expPercentage, expNum, statsY, 2);
         statsY = 52;
         int itemCount = character.equippedItems.size();
         for (int i = 0; i < itemCount; i++) {

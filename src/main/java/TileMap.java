@@ -532,8 +532,8 @@ public class TileMap   {
                          if (key == 12)  {
                             QuestGame game1 = game.getGame();
                             game1.setState(3);
-                            game1.subScreen.setEnemyKinds(1, 1, 1);                          
-                            game1.subScreen.startBattle();
+                            game1.battle.setEnemyKinds(1, 1, 1);                          
+                            game1.battle.startBattle();
                             
                              setObjectAt(new Point(1, 3), (byte)-1);
                              setObjectAt(new Point(2, 3), (byte)-1);
@@ -550,8 +550,8 @@ public class TileMap   {
                          if (key == 12)  {
                             QuestGame game1 = game.getGame();
                             game1.setState(3);
-                            game1.subScreen.setEnemyKinds(1, 1, 1);                          
-                            game1.subScreen.startBattle();
+                            game1.battle.setEnemyKinds(1, 1, 1);                          
+                            game1.battle.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(2, 2), (byte)-1);
@@ -569,8 +569,8 @@ public class TileMap   {
                              case 11:
                             QuestGame game1 = game.getGame();
                             game1.setState(3);
-                            game1.subScreen.setEnemyKinds(1, 0, 1);                          
-                            game1.subScreen.startBattle();
+                            game1.battle.setEnemyKinds(1, 0, 1);                          
+                            game1.battle.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(3, 2), (byte)-1);                             
@@ -688,8 +688,8 @@ public class TileMap   {
                          game.getStage(0).setStep(4);           
                          QuestGame game1 = game.getGame(); 
                          game1.setState(3);
-                         game1.subScreen.setEnemyKinds(1, 1, 1);             
-                         game1.subScreen.startBattle();
+                         game1.battle.setEnemyKinds(1, 1, 1);             
+                         game1.battle.startBattle();
                          break;
 
                      default:
@@ -704,8 +704,8 @@ public class TileMap   {
                              case 3:                                       
                                  QuestGame game1 = game.getGame();
                                  game1.setState(3);
-                                 game1.subScreen.setEnemyKinds(1, 1, 1);             
-                                 game1.subScreen.startBattle();
+                                 game1.battle.setEnemyKinds(1, 1, 1);             
+                                 game1.battle.startBattle();
                                  step++;
                                  break;
                              default:
@@ -790,8 +790,8 @@ public class TileMap   {
                      case 10:                   
                          QuestGame game1 = game.getGame();
                          game1.setState(3);
-                         game1.subScreen.setEnemyKinds(4, 4, 4);
-                         game1.subScreen.startBattle();
+                         game1.battle.setEnemyKinds(4, 4, 4);
+                         game1.battle.startBattle();
                          game1.world.currentStage().setObjectAtTile(game1.player.getAheadPoint(), (byte)-1);
                          break;
                      default:

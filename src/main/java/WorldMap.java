@@ -27,7 +27,7 @@ public class WorldMap {
         this.currentIndex = this.selected;
         // ステージ0へ帰還した時
         if (this.selected == 0) {
-            this.game.refreshPartyMenu();
+            this.game.placeRecruits();
         }
         // フラグをすべて未設定状態にする
         int lines = 3;

@@ -20,7 +20,7 @@ public class BattleTest
 		fok.maxHealth = sofia.maxHealth = 999;  // strong enough to win
 		phone.keys('*', '7');
 		phone.waitFor("the battle", () -> game.getState() == 3);
-		BattleScreen battle = game.subScreen;
+		BattleScreen battle = game.battle;
 		phone.waitFor("Fok's turn", () -> state(battle) == 1);
 
 		phone.press(Phone.FIRE);

@@ -20,7 +20,7 @@ public class CaveStoryTest
 		phone.winBattle();
 		assertEquals(4, cave.getStep());
 		phone.talkTo(7, 3);
-		assertTrue("Ryan joins and waits at the Base", game.inParty[3]);
+		assertTrue("Ryan joins and waits at the Base", game.atBase[3]);
 		assertEquals("Maria waits in the village", 6, game.world.getStage(1).getStep());
 		phone.travel(2);
 		assertEquals("Piago is there when Fok comes back", 5, cave.getStep());
@@ -39,7 +39,7 @@ public class CaveStoryTest
 			phone.read();
 			phone.press(Phone.FIRE);
 		}
-		assertTrue("Piago joins", game.inParty[4]);
+		assertTrue("Piago joins", game.atBase[4]);
 		assertFalse(game.party[0].removeItem("Gem Stone", false));
 	}
 }

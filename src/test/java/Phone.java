@@ -224,7 +224,7 @@ public class Phone
 
 	public BattleScreen battle()
 	{
-		return game() == null ? null : game().subScreen;
+		return game() == null ? null : game().battle;
 	}
 
 	public static Object get(Object owner, String name)
