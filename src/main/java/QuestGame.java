@@ -609,9 +609,9 @@ public class QuestGame {
         }
         cameraX = targetX - 64;
         cameraY = targetY - 64;
-        canExit = player.isOnItem();
-        canTalk = player.valueAhead() >= 0;
-        canOpen = player.canBuyAhead();
+        canExit = player.isOnExit();
+        canTalk = player.npcAhead() >= 0;
+        canOpen = player.chestAhead();
     }
 
     protected void drawMap(Graphics graphics) {
@@ -643,7 +643,7 @@ public class QuestGame {
                     drawDialogBox(graphics, "Inventory Full.", 100, 15, 0);
                 }
             } else {
-                int npcId = player.valueAhead();
+                int npcId = player.npcAhead();
                 int step = map.getStep();
                 String dialogText = "";
                 if (!eventMode) {
@@ -665,7 +665,7 @@ public class QuestGame {
                         dialogText = "We got enough power to fight against the St. knight now.";
                     }
                 } else {
-                    if (player.valueAhead() == -1) {
+                    if (player.npcAhead() == -1) {
                         return;
                     }
                     dialogText = map.getEventText(npcId, step);

@@ -8,14 +8,14 @@ public class Snake
     private int lastKey = 0;
     private int prevKey = 0;
     private int speed = 5;
-    private int boardSize = 500;
+    private int encounterRange = 500;
     private boolean pressedUp = false;
     private boolean pressedDown = false;
     private boolean pressedLeft = false;
     private boolean pressedRight = false;
-    private boolean onItem = false;
-    private boolean nearItem = false;
-    private boolean canBuy = false;
+    private boolean onExit = false;
+    private boolean facingNpc = false;
+    private boolean facingChest = false;
     private boolean ignoreCollision = false;
     private int direction = 1;
     private boolean animFrame = false;
@@ -23,7 +23,7 @@ public class Snake
     private int posY = 0;
     private int moveAccum = 0;
     public int distance = 0;
-    private int target = 0;
+    private int encounterDistance = 0;
     private ItemData item;
     QuestGame game;
     private int cooldown = 0;
@@ -31,7 +31,7 @@ public class Snake
     protected Snake(QuestGame game)
     {
         this.game = game;
-        this.target = this.boardSize / 2 + GameGraphics.randomInt(this.boardSize / 2);
+        this.encounterDistance = this.encounterRange / 2 + GameGraphics.randomInt(this.encounterRange / 2);
     }
 
     protected void update()
@@ -53,11 +53,11 @@ public class Snake
             this.moveRight();
         }
 
-        if (this.needsNewItem())
+        if (this.encounterDue())
         {
             this.game.setState(4);
             this.distance = 0;
-            this.target = this.boardSize / 2 + GameGraphics.randomInt(this.boardSize / 2);
+            this.encounterDistance = this.encounterRange / 2 + GameGraphics.randomInt(this.encounterRange / 2);
         }
 
         while (this.moveAccum > 10)
@@ -77,25 +77,25 @@ public class Snake
             }
         }
 
-        this.onItem = this.isOnItem();
-        this.nearItem = this.valueAhead() >= 0;
-        this.canBuy = this.canBuyAhead();
+        this.onExit = this.isOnExit();
+        this.facingNpc = this.npcAhead() >= 0;
+        this.facingChest = this.chestAhead();
         this.cooldown = --this.cooldown < 0 ? 0 : this.cooldown;
     }
 
-    protected boolean isOnItem()
+    protected boolean isOnExit()
     {
         return this.game.world.currentStage().isInZone(this.posX, this.posY);
     }
 
-    protected int valueAhead()
+    protected int npcAhead()
     {
         return this.game.world.currentStage().findObjectAt(this.getAheadPoint());
     }
 
-    protected boolean canBuyAhead()
+    protected boolean chestAhead()
     {
-        return this.game.world.currentStage().findTriggerAt(this.getAheadPoint()) < 1 ? false : true;
+        return this.game.world.currentStage().findTriggerAt(this.getAheadPoint()) >= 1;
     }
 
     protected void onKeyPressed(int keyCode)
@@ -112,16 +112,16 @@ public class Snake
                 {
                     case -5:
                     case 53:
-                        if (this.onItem)
+                        if (this.onExit)
                         {
                             this.game.setState(6);
                         }
-                        else if (this.nearItem)
+                        else if (this.facingNpc)
                         {
                             this.game.canvas.loader.playChime();
                             this.setState(1);
                         }
-                        else if (this.canBuy)
+                        else if (this.facingChest)
                         {
                             this.setState(3);
                         }
@@ -157,7 +157,7 @@ public class Snake
                                 break;
 
                             case 42:
-                                this.distance = this.target + 1;
+                                this.distance = this.encounterDistance + 1;
                                 break;
 
                             case 48:
@@ -300,16 +300,15 @@ public class Snake
         this.animFrame = !this.animFrame;
     }
 
-    private boolean needsNewItem()
+    private boolean encounterDue()
     {
-        int flag = 0;
         boolean needed;
 
         if (!this.game.world.currentStage().getActive())
         {
             needed = false;
         }
-        else if (this.distance > this.target)
+        else if (this.distance > this.encounterDistance)
         {
             needed = true;
         }
@@ -381,7 +380,7 @@ public class Snake
                 break;
 
             case 3:
-                this.item = this.createItem();
+                this.item = this.openChest();
         }
 
         this.state = state;
@@ -404,7 +403,7 @@ public class Snake
         this.distance = 0;
     }
 
-    private ItemData createItem()
+    private ItemData openChest()
     {
         TileMap map = this.game.world.currentStage();
         int trigger = map.findTriggerAt(this.getAheadPoint());
