@@ -315,7 +315,7 @@ public class BattleScreen
 	{
 		int tj = 0;
 		int frame;
-		switch (game.world.currentStage().getStage())
+		switch (game.world.currentStage().getBackdrop())
 		{
 		default:
 			g.setColor(0x66ee);  // (light blue)
@@ -340,7 +340,7 @@ public class BattleScreen
 	private void drawGround(Graphics g)
 	{
 		int frame = 0;
-		switch (game.world.currentStage().getStage())
+		switch (game.world.currentStage().getBackdrop())
 		{
 		case 1:
 			frame = 15;

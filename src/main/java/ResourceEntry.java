@@ -1,7 +1,7 @@
 public class ResourceEntry
 {
-	public int width;
-	public int offsetY;
-	public int index;
-	public String label;
+	public int step;
+	public int npc;
+	public int mapId;
+	public String text;
 }

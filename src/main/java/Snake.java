@@ -153,7 +153,7 @@ public class Snake
                         switch (this.lastKey)
                         {
                             case 35:
-                                this.game.world.currentStage().setActive(!this.game.world.currentStage().getActive());
+                                this.game.world.currentStage().setEncounters(!this.game.world.currentStage().hasEncounters());
                                 break;
 
                             case 42:
@@ -204,7 +204,7 @@ public class Snake
                         TileMap map = this.game.world.currentStage();
                         this.setState(0);
                         int objectId = map.findObjectAt(this.getAheadPoint());
-                        this.game.world.currentStage().handleKey(objectId);
+                        this.game.world.currentStage().talkTo(objectId);
                         this.game.eventMode = true;
                 }
 
@@ -304,7 +304,7 @@ public class Snake
     {
         boolean needed;
 
-        if (!this.game.world.currentStage().getActive())
+        if (!this.game.world.currentStage().hasEncounters())
         {
             needed = false;
         }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TileMap   {            
-     private int stage = 0;
+     private int backdrop = 0;
      private int mapId = 0;
-     private WorldMap game = null;         
+     private WorldMap world = null;         
      private boolean[][] revealed = new boolean[35][15];     
      private int width = 0;
      private int height = 0;
@@ -17,7 +17,7 @@ public class TileMap   {
      private boolean advancePending = false;     
      private int pixelWidth = 0;
      private int  pixelHeight = 0;
-     private int progress = 0;
+     private int arrivalDirection = 0;
      private byte[][] terrainTypes = null; 
      private byte[][] overlayTypes = null;
      private boolean[][] solidTiles = null;
@@ -31,7 +31,7 @@ public class TileMap   {
      private Image tileset = null;
      private int offsetX = 0;
      private int offsetY = 0;
-     private boolean active = false;
+     private boolean encounters = false;
 
      public int getStartX() {
           return startX;
@@ -49,8 +49,8 @@ public class TileMap   {
           return exitY;
      }
      
-     protected TileMap(WorldMap game, int mapId)  {        
-          this.game = game;
+     protected TileMap(WorldMap world, int mapId)  {        
+          this.world = world;
           this.mapId = mapId;
      }
      
@@ -117,23 +117,23 @@ public class TileMap   {
          
            
      private void parseEvents(String value)  {
-         Enumeration ar = GameGraphics.splitStringShifted(value, '\n');
+         Enumeration lines = GameGraphics.splitStringShifted(value, '\n');
          int pos = 0;
          int length = 0;
          int i = 0;                                  
 
          i = 0;
-         while (ar.hasMoreElements())  {
+         while (lines.hasMoreElements())  {
              events[i] = new ResourceEntry();
-             events[i].index = mapId;                                                                                   
-             value = ar.nextElement().toString();
+             events[i].mapId = mapId;                                                                                   
+             value = lines.nextElement().toString();
              pos = 0;
              length = value.indexOf('|', pos);
-             events[i].offsetY = Integer.parseInt(value.substring(pos, length));
+             events[i].npc = Integer.parseInt(value.substring(pos, length));
              pos = length + 1;
              length = value.indexOf('|', pos);
-             events[i].width = Integer.parseInt(value.substring(pos, length));
-             events[i].label = value.substring(length + 1, value.length());
+             events[i].step = Integer.parseInt(value.substring(pos, length));
+             events[i].text = value.substring(length + 1, value.length());
              i++;
          }         
      }    
@@ -141,8 +141,8 @@ public class TileMap   {
      
      protected void applyEvents()  {         
          for (int i = 0; i < events.length; i++)  {             
-             if (events[i] != null && events[i].index == mapId && events[i].width == step)  {                 
-                 revealed[events[i].width][events[i].offsetY] = true;
+             if (events[i] != null && events[i].mapId == mapId && events[i].step == step)  {                 
+                 revealed[events[i].step][events[i].npc] = true;
                  if (mapId == 0)  {
                      for (int x = 0; x < 35; x++)  {
                          for (int y = 0; y < 6; y++)  {
@@ -152,9 +152,9 @@ public class TileMap   {
                  }                 
              }                               
              
-             if (events[i] != null && events[i].width == 0)  {
+             if (events[i] != null && events[i].step == 0)  {
                  for (int x = 0; x < 35; x++)  {
-                     revealed[x][events[i].offsetY] = true;
+                     revealed[x][events[i].npc] = true;
                  }
              }
          }         
@@ -450,23 +450,23 @@ public class TileMap   {
            return pixelWidth;         
      }  
      
-     protected boolean getActive()  {
-         return active;
+     protected boolean hasEncounters()  {
+         return encounters;
      }
      
      
-     protected void setActive(boolean value)  {
-         active = value;
+     protected void setEncounters(boolean value)  {
+         encounters = value;
      }
      
      
-     protected int getProgress()  {
-         return progress;
+     protected int getArrivalDirection()  {
+         return arrivalDirection;
      }
      
      
-     protected void setProgress(int value)  {         
-         progress = value;
+     protected void setArrivalDirection(int value)  {         
+         arrivalDirection = value;
      }    
           
 
@@ -480,42 +480,42 @@ public class TileMap   {
      }    
      
     
-     protected void handleKey(int key)  {
+     protected void talkTo(int npc)  {
          switch(mapId)  {
              case 0:
                  switch (step)  {
                      case 0:
-                         switch (key)  {
+                         switch (npc)  {
                              case 5:       
                                  step++;
-                                 game.unlock(1);
+                                 world.unlock(1);
                                  break;
                           }  
                           break;
                           
                       case 1:
-                         switch (key)  {
+                         switch (npc)  {
                              case 5:        
-                                 QuestGame game1 = game.getGame();
-                                 boolean[] ar = game1.recruited;
-                                 if (ar[0] && ar[1] && ar[2] && ar[3] && ar[4])  {
+                                 QuestGame game = world.getGame();
+                                 boolean[] recruited = game.recruited;
+                                 if (recruited[0] && recruited[1] && recruited[2] && recruited[3] && recruited[4])  {
                                      step = 3;
-                                     game1.player.setState(1);
-                                     game.getStage(1).setStep(10);
+                                     game.player.setState(1);
+                                     world.getStage(1).setStep(10);
                                  }
                                 break;
                              default:
                                  break;
                          }
-                         if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                         if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }
                          break;
                           
                       case 4:
                       case 5:
                       case 6:
-                         switch (key)  {
+                         switch (npc)  {
                              case 5:                                       
                                  step++;
                                  applyEvents();
@@ -523,17 +523,17 @@ public class TileMap   {
                              default:
                                  break;
                          }
-                         if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                         if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }                        
                          break;                    
                          
                      case 7:
-                         if (key == 12)  {
-                            QuestGame game1 = game.getGame();
-                            game1.setState(3);
-                            game1.battle.setEnemyKinds(1, 1, 1);                          
-                            game1.battle.startBattle();
+                         if (npc == 12)  {
+                            QuestGame game = world.getGame();
+                            game.setState(3);
+                            game.battle.setEnemyKinds(1, 1, 1);                          
+                            game.battle.startBattle();
                             
                              setObjectAt(new Point(1, 3), (byte)-1);
                              setObjectAt(new Point(2, 3), (byte)-1);
@@ -541,17 +541,17 @@ public class TileMap   {
                             
                             step++;                          
                          }
-                        if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                        if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }
                          break;                    
                          
                      case 8:
-                         if (key == 12)  {
-                            QuestGame game1 = game.getGame();
-                            game1.setState(3);
-                            game1.battle.setEnemyKinds(1, 1, 1);                          
-                            game1.battle.startBattle();
+                         if (npc == 12)  {
+                            QuestGame game = world.getGame();
+                            game.setState(3);
+                            game.battle.setEnemyKinds(1, 1, 1);                          
+                            game.battle.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(2, 2), (byte)-1);
@@ -559,18 +559,18 @@ public class TileMap   {
                             
                             step++;                          
                          }
-                        if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                        if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }
                          break;      
                          
                      case 9:
-                         switch (key)  {
+                         switch (npc)  {
                              case 11:
-                            QuestGame game1 = game.getGame();
-                            game1.setState(3);
-                            game1.battle.setEnemyKinds(1, 0, 1);                          
-                            game1.battle.startBattle();
+                            QuestGame game = world.getGame();
+                            game.setState(3);
+                            game.battle.setEnemyKinds(1, 0, 1);                          
+                            game.battle.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(3, 2), (byte)-1);                             
@@ -580,15 +580,15 @@ public class TileMap   {
                              default:
                                  break;
                          }
-                        if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                        if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }
                          break; 
                          
                     case 10:
-                         switch (key)  {
+                         switch (npc)  {
                              case 11:        
-                                 game.getGame().setState(8);
+                                 world.getGame().setState(8);
                                  break;
                              default:
                                  break;
@@ -596,8 +596,8 @@ public class TileMap   {
                          break;                         
                           
                      default:
-                        if (key < 5)  {
-                             game.getGame().assignToParty(key);
+                        if (npc < 5)  {
+                             world.getGame().assignToParty(npc);
                          }
                          break;
                  }
@@ -606,9 +606,9 @@ public class TileMap   {
              case 1:
                  switch (step)  {
                      case 1:
-                         switch (key)  {
+                         switch (npc)  {
                              case 0:                                       
-                                 game.getGame().recruit(0);
+                                 world.getGame().recruit(0);
                                  advancePending = true;
                                  break;
                              default:
@@ -617,7 +617,7 @@ public class TileMap   {
                          break;                    
                          
                      case 2:
-                         switch (key)  {
+                         switch (npc)  {
                              case 1:                                       
                                  step++;
                                  applyEvents();
@@ -628,21 +628,21 @@ public class TileMap   {
                          break;                       
                          
                      case 3:
-                         switch (key)  {
+                         switch (npc)  {
                              case 1:                                       
-                                 QuestGame game1 = game.getGame();
-                                 if (game1.party[0].removeItem("Devil Spear", true))  {         
-                                     game1.recruit(1);
+                                 QuestGame game = world.getGame();
+                                 if (game.party[0].removeItem("Devil Spear", true))  {         
+                                     game.recruit(1);
                                      step++;
                                      applyEvents();
-                                     game1.player.setState(1);
-                                     game.getStage(2).step = 3;
+                                     game.player.setState(1);
+                                     world.getStage(2).step = 3;
                                      advancePending = true;
                                  }                                
                                  break;
                                  
                              case 6:                                       
-                                 game.unlock(2);                                 
+                                 world.unlock(2);                                 
                                  break;
                                  
                              default:
@@ -651,7 +651,7 @@ public class TileMap   {
                          break;
                          
                      case 6:
-                         switch (key)  {
+                         switch (npc)  {
                              case 2:                                       
                                  step++;
                                  applyEvents();
@@ -662,21 +662,21 @@ public class TileMap   {
                          break;                         
                          
                      case 7:
-                         switch (key)  {
+                         switch (npc)  {
                              case 2:                                       
-                                 QuestGame game1 = game.getGame();
-                                 if (game1.party[0].removeItem("Lying Mirror", true))  {         
-                                     game1.recruit(2);
+                                 QuestGame game = world.getGame();
+                                 if (game.party[0].removeItem("Lying Mirror", true))  {         
+                                     game.recruit(2);
                                      step++;
                                      applyEvents();
-                                     game1.player.setState(1);
-                                     game.getStage(2).step = 5;
+                                     game.player.setState(1);
+                                     world.getStage(2).step = 5;
                                      advancePending = true;
                                  }
                                  break;
                                  
                              case 9:                                       
-                                 game.unlock(3);                                 
+                                 world.unlock(3);                                 
                                  break;
                                  
                              default:
@@ -685,11 +685,11 @@ public class TileMap   {
                          break;                         
                          
                      case 10:
-                         game.getStage(0).setStep(4);           
-                         QuestGame game1 = game.getGame(); 
-                         game1.setState(3);
-                         game1.battle.setEnemyKinds(1, 1, 1);             
-                         game1.battle.startBattle();
+                         world.getStage(0).setStep(4);           
+                         QuestGame game = world.getGame(); 
+                         game.setState(3);
+                         game.battle.setEnemyKinds(1, 1, 1);             
+                         game.battle.startBattle();
                          break;
 
                      default:
@@ -700,12 +700,12 @@ public class TileMap   {
              case 2:                                                 
                  switch (step)  {
                      case 3:
-                         switch (key)  {
+                         switch (npc)  {
                              case 3:                                       
-                                 QuestGame game1 = game.getGame();
-                                 game1.setState(3);
-                                 game1.battle.setEnemyKinds(1, 1, 1);             
-                                 game1.battle.startBattle();
+                                 QuestGame game = world.getGame();
+                                 game.setState(3);
+                                 game.battle.setEnemyKinds(1, 1, 1);             
+                                 game.battle.startBattle();
                                  step++;
                                  break;
                              default:
@@ -714,11 +714,11 @@ public class TileMap   {
                          break;                          
                          
                      case 4:
-                         switch (key)  {
+                         switch (npc)  {
                              case 3:                                     
-                                 game.getGame().recruit(3);
+                                 world.getGame().recruit(3);
                                  advancePending = true;        
-                                 game.getStage(1).setStep(6);
+                                 world.getStage(1).setStep(6);
                                  break;
                              default:
                                  break;
@@ -726,15 +726,15 @@ public class TileMap   {
                          // falls through: steps 4 and 5 share the gem stone check
                          
                      case 5:                         
-                         switch (key)  {
+                         switch (npc)  {
                              case 4:     
-                                 QuestGame game1 = game.getGame();
-                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
+                                 QuestGame game = world.getGame();
+                                 if (game.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
-                                     game1.player.setState(1);                                    
+                                     game.player.setState(1);                                    
                                  } else  {
-                                     game1.world.getStage(3).setStep(3);                                 
+                                     game.world.getStage(3).setStep(3);                                 
                                  }
                                  break;
                              default:
@@ -744,15 +744,15 @@ public class TileMap   {
                           
                          
                      case 6:
-                         switch (key)  {
+                         switch (npc)  {
                              case 4:     
-                                 QuestGame game1 = game.getGame();
-                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
+                                 QuestGame game = world.getGame();
+                                 if (game.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
-                                     game1.player.setState(1);                                    
+                                     game.player.setState(1);                                    
                                  } else  {
-                                     game1.world.getStage(3).setStep(5);                                 
+                                     game.world.getStage(3).setStep(5);                                 
                                  }
                                  break;
                              default:
@@ -761,17 +761,17 @@ public class TileMap   {
                          break;
                          
                      case 7:
-                         switch (key)  {
+                         switch (npc)  {
                              case 4:     
-                                QuestGame game1 = game.getGame();
-                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
-                                     game1.world.getStage(3).setStep(3);
-                                     game1.recruit(4);
+                                QuestGame game = world.getGame();
+                                 if (game.party[0].removeItem("Gem Stone", true))  {         
+                                     game.world.getStage(3).setStep(3);
+                                     game.recruit(4);
                                      step++;
                                      applyEvents();
-                                     game1.player.setState(1);                                    
+                                     game.player.setState(1);                                    
                                  } else  {
-                                     game1.world.getStage(3).setStep(7);                                 
+                                     game.world.getStage(3).setStep(7);                                 
                                  }
                                  break;
                              default:
@@ -786,13 +786,13 @@ public class TileMap   {
                  break;
                     
              case 3:
-                 switch (key)  {
+                 switch (npc)  {
                      case 10:                   
-                         QuestGame game1 = game.getGame();
-                         game1.setState(3);
-                         game1.battle.setEnemyKinds(4, 4, 4);
-                         game1.battle.startBattle();
-                         game1.world.currentStage().setObjectAtTile(game1.player.getAheadPoint(), (byte)-1);
+                         QuestGame game = world.getGame();
+                         game.setState(3);
+                         game.battle.setEnemyKinds(4, 4, 4);
+                         game.battle.startBattle();
+                         game.world.currentStage().setObjectAtTile(game.player.getAheadPoint(), (byte)-1);
                          break;
                      default:
                          break;
@@ -834,20 +834,20 @@ public class TileMap   {
      }       
      
      
-     protected String getEventText(int index, int width)  {
+     protected String getEventText(int npc, int step)  {
          String result = "";         
                  
          for (int i = 0; i < events.length; i++)  {    
-              if (events[i] != null && events[i].offsetY == index && events[i].width == width)  {
-                  result = events[i].label;
+              if (events[i] != null && events[i].npc == npc && events[i].step == step)  {
+                  result = events[i].text;
                   break;
               }
          }
          
          if (result == "")  {
             for (int i = 0; i < events.length; i++)  {    
-                 if (events[i] != null && events[i].offsetY == index && events[i].width == 0)  {
-                     result = events[i].label;
+                 if (events[i] != null && events[i].npc == npc && events[i].step == 0)  {
+                     result = events[i].text;
                      break;
                  }
             }            
@@ -859,13 +859,13 @@ public class TileMap   {
      }    
      
      
-     protected void setStage(int value)  {  
-          stage = value;          
+     protected void setBackdrop(int value)  {  
+          backdrop = value;          
      }          
      
      
-     protected int getStage()  {  
-          return stage;         
+     protected int getBackdrop()  {  
+          return backdrop;         
      }            
      
      

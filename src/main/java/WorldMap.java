@@ -30,12 +30,11 @@ public class WorldMap {
             this.game.placeRecruits();
         }
         // フラグをすべて未設定状態にする
-        int lines = 3;
-        this.visited = new boolean[lines];
+        this.visited = new boolean[3];
         // プレイヤーの情報を更新
         this.game.player.setPosX(this.stages[this.selected].getStartX());
         this.game.player.setPosY(this.stages[this.selected].getStartY());
-        this.game.player.setDirection(this.stages[this.selected].getProgress());
+        this.game.player.setDirection(this.stages[this.selected].getArrivalDirection());
         this.game.updateCamera();
     }
 
@@ -126,28 +125,28 @@ public class WorldMap {
         stage.setStep(0);
         stage.loadMap();
         stage.loadEventFile();
-        stage.setProgress(1);
-        stage.setStage(1);
+        stage.setArrivalDirection(1);
+        stage.setBackdrop(1);
         // ステージ1
         stage = new TileMap(this, 1);
         this.stages[1] = stage;
         stage.setStep(1);
-        stage.setStage(0);
-        stage.setProgress(0);
+        stage.setBackdrop(0);
+        stage.setArrivalDirection(0);
         // ステージ2
         stage = new TileMap(this, 2);
         this.stages[2] = stage;
         stage.setStep(1);
-        stage.setProgress(1);
-        stage.setStage(1);
-        stage.setActive(true);
+        stage.setArrivalDirection(1);
+        stage.setBackdrop(1);
+        stage.setEncounters(true);
         // ステージ3
         stage = new TileMap(this, 3);
         this.stages[3] = stage;
         stage.setStep(1);
-        stage.setProgress(2);
-        stage.setStage(0);
-        stage.setActive(true);
+        stage.setArrivalDirection(2);
+        stage.setBackdrop(0);
+        stage.setEncounters(true);
     }
 
     // 現在のステージのタイルマップを取得
