@@ -470,11 +470,11 @@ public class BattleScreen
 					setState(0);
 				else
 					placeCursor(1);
-				game.canvas.loader.playFanfare();
+				game.canvas.sounds.playFanfare();
 				break;
 			case  -6: case -5: case  53:  // confirm
 				setState(2);
-				game.canvas.loader.playChime();
+				game.canvas.sounds.playChime();
 			 break;
 			}
 			break;
@@ -483,7 +483,7 @@ public class BattleScreen
 			{
 			case -7:  // back
 				setState(1);
-				game.canvas.loader.playFanfare();
+				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
 				nv = selectedItem[activeHero];
@@ -511,7 +511,7 @@ public class BattleScreen
 					party[activeHero].setItem((ItemData)party[activeHero].stats.equippedItems.elementAt(nv));
 					setState(7);
 				}
-				game.canvas.loader.playChime();
+				game.canvas.sounds.playChime();
 				break;
 			case  -1: case 50:  // up
 				nv = selectedItem[activeHero];
@@ -526,7 +526,7 @@ public class BattleScreen
 			{
 			case -7:  // back
 				setState(7);
-				game.canvas.loader.playFanfare();
+				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
 				nextEnemy();
@@ -544,7 +544,7 @@ public class BattleScreen
 					setState(1);
 				else
 					beginTurns();
-				game.canvas.loader.playChime();
+				game.canvas.sounds.playChime();
 				break;
 			case  -1: case 50:  // up
 				prevEnemy();
@@ -560,7 +560,7 @@ public class BattleScreen
 			{
 			case -7:  // back
 				setState(2);
-				game.canvas.loader.playFanfare();
+				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
 				nv = party[activeHero].getStepIndex();
@@ -579,7 +579,7 @@ public class BattleScreen
 				skill = ((ItemData)party[activeHero].stats.equippedItems.elementAt(selectedItem[activeHero])).skills[hero.getStepIndex()];
 				if (skill == null ||  skill.cost > hero.stats.magic)
 				{
-					game.canvas.loader.playFanfare();
+					game.canvas.sounds.playFanfare();
 				}
 				else
 				{
@@ -587,7 +587,7 @@ public class BattleScreen
 						setState(8);
 					else
 						setState(3);
-					game.canvas.loader.playChime();
+					game.canvas.sounds.playChime();
 				}
 			 } catch (Exception oops) {}
 				break;
@@ -604,7 +604,7 @@ public class BattleScreen
 			{
 			case -7:  // back
 				setState(7);
-				game.canvas.loader.playFanfare();
+				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
 				if (++targetIndex > (partySize-1))
@@ -619,7 +619,7 @@ public class BattleScreen
 					setState(1);
 				else
 					beginTurns();
-				game.canvas.loader.playChime();
+				game.canvas.sounds.playChime();
 				break;
 			case  -1: case 50:  // up
 				if (--targetIndex < 0)
@@ -839,7 +839,7 @@ public class BattleScreen
 			{
 				party[j].setShielded(false);
 			}
-			game.canvas.loader.playTap();
+			game.canvas.sounds.playTap();
 			break;
 		case  1:  // select party member
 			if (party[activeHero].isDead())
@@ -859,7 +859,7 @@ public class BattleScreen
 			placeCursor(3);
 			break;
 		case  5:
-			game.canvas.loader.playJingle();
+			game.canvas.sounds.playJingle();
 		case  6:
 			enemyKinds = null;
 			resetBattle();

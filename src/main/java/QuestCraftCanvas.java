@@ -12,16 +12,16 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
     private QuestCraftMIDlet midlet;
     private Display display;
     private QuestGame game;
-    public SoundManager loader;
+    public SoundManager sounds;
 
     private int screen;  // 当前屏幕状态
     private int frameCount;  // 帧计数器（用于动画）
     public int selectedIndex;  // 主菜单选中索引
     public int windowStart, windowEnd;  // 菜单滚动窗口
-    private int scrollX, scrollY;  // 云层滚动偏移
+    private int slowCloudX, fastCloudX;  // 云层滚动偏移
 
-    private int optionIndex;  // 对话框文本滚动偏移
-    private int buttonMask;  // 滚动箭头掩码
+    private int textScroll;  // 对话框文本滚动偏移
+    private int arrowMask;  // 滚动箭头掩码
 
     private int settingsIndex;  // 设置菜单索引
     public static boolean soundOn = true;  // 音效开关
@@ -47,8 +47,8 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
         windowStart = 1;
         paused = false;
         inputCooldown = 0;
-        scrollY = 0;
-        scrollX = 0;
+        fastCloudX = 0;
+        slowCloudX = 0;
 
         vibrateOn = true;
 
@@ -96,7 +96,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 3:  // 主菜单
-                loader.playChime();
+                sounds.playChime();
                 switch (key) {
                     case -7:  // 右软键
                         midlet.quit();
@@ -131,7 +131,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                                 if (game.isInitialized()) {
                                     setScreenWithLoading(0);
                                 } else {
-                                    loader.playFanfare();
+                                    sounds.playFanfare();
                                 }
                                 break;
                             case 1:  // New Game
@@ -145,7 +145,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                                     game.setState(2);
                                     setScreenWithLoading(7);
                                 } else {
-                                    loader.playFanfare();
+                                    sounds.playFanfare();
                                 }
                                 break;
                             case 3:  // Save Game
@@ -153,7 +153,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                                     game.saveGame();
                                     setScreen(10);
                                 } else {
-                                    loader.playFanfare();
+                                    sounds.playFanfare();
                                 }
                                 break;
                             case 4:  // Settings
@@ -185,11 +185,11 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                         break;
                     case -2:
                     case 56:
-                        if ((buttonMask & 2) == 2) optionIndex++;
+                        if ((arrowMask & 2) == 2) textScroll++;
                         break;
                     case -1:
                     case 50:
-                        if ((buttonMask & 1) == 1) optionIndex--;
+                        if ((arrowMask & 1) == 1) textScroll--;
                         break;
                     default:
                         break;
@@ -293,12 +293,12 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:  // 标题屏动画
-                scrollX++;
-                while (scrollX > 128) scrollX -= 128;
-                while (scrollX < 0) scrollX += 128;
-                scrollY += 2;
-                while (scrollY > 128) scrollY -= 128;
-                while (scrollY < 0) scrollY += 128;
+                slowCloudX++;
+                while (slowCloudX > 128) slowCloudX -= 128;
+                while (slowCloudX < 0) slowCloudX += 128;
+                fastCloudX += 2;
+                while (fastCloudX > 128) fastCloudX -= 128;
+                while (fastCloudX < 0) fastCloudX += 128;
                 repaint();
                 break;
 
@@ -323,8 +323,8 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
     public void initGame() {
         GameGraphics.clearImages();
         game = new QuestGame(this);
-        loader = new SoundManager();
-        loader.setLights(0, 100);
+        sounds = new SoundManager();
+        sounds.setLights(0, 100);
         GameGraphics.initImagePaths();
         game.loadSettings();
         setScreen(1);
@@ -424,13 +424,13 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
         GameGraphics.setClipRect(g, 0, 0, 128, 128);
         GameGraphics.drawString(g, title, 64, 3, 1);
         GameGraphics.setClipRect(g, 10, 40, 108, 48);
-        buttonMask = GameGraphics.drawWrappedText(g, message, 10, 40, optionIndex, 0);
+        arrowMask = GameGraphics.drawWrappedText(g, message, 10, 40, textScroll, 0);
 
-        // 根据buttonMask显示上下箭头
-        if ((this.buttonMask & 1) == 1) {
+        // 根据arrowMask显示上下箭头
+        if ((this.arrowMask & 1) == 1) {
             GameGraphics.drawFrame(g, 59 - GameGraphics.frames[65].width, 120, 65);
         }
-        if ((this.buttonMask & 2) == 2) {
+        if ((this.arrowMask & 2) == 2) {
             GameGraphics.drawFrame(g, 69, 120, 66);
         }
 
@@ -480,11 +480,11 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
         GameGraphics.ensureImage(4);
         int yPos = 82;
         GameGraphics.setClipRect(g, 0, yPos, 128, 29);
-        GameGraphics.drawFrame(g, scrollX, yPos, 63);
-        GameGraphics.drawFrame(g, scrollX - 128, yPos, 63);
+        GameGraphics.drawFrame(g, slowCloudX, yPos, 63);
+        GameGraphics.drawFrame(g, slowCloudX - 128, yPos, 63);
         yPos = 92;
-        GameGraphics.drawFrame(g, scrollY, yPos, 63);
-        GameGraphics.drawFrame(g, scrollY - 128, yPos, 63);
+        GameGraphics.drawFrame(g, fastCloudX, yPos, 63);
+        GameGraphics.drawFrame(g, fastCloudX - 128, yPos, 63);
     }
 
     /**
@@ -565,7 +565,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
      * 屏幕切换 - 处理各种屏幕的初始化逻辑
      */
     public void setScreen(int targetScreen) {
-        optionIndex = 0;
+        textScroll = 0;
         serviceRepaints();
 
         switch (targetScreen) {
@@ -582,20 +582,20 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 1:  // 启动屏
-                loader.stopSound();
+                sounds.stopSound();
                 frameCount = 0;
                 break;
 
             case 2:  // 标题屏
-                loader.playTap();
+                sounds.playTap();
                 break;
 
             case 3:  // 主菜单
-                loader.stopSound();
+                sounds.stopSound();
                 break;
 
             case 9:  // 游戏结束屏
-                loader.playAlert();
+                sounds.playAlert();
                 frameCount = 0;
                 break;
         }

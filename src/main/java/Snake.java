@@ -118,7 +118,7 @@ public class Snake
                         }
                         else if (this.facingNpc)
                         {
-                            this.game.canvas.loader.playChime();
+                            this.game.canvas.sounds.playChime();
                             this.setState(1);
                         }
                         else if (this.facingChest)
@@ -189,7 +189,7 @@ public class Snake
                     case -2:
                     case 53:
                     case 56:
-                        this.game.canvas.loader.playChime();
+                        this.game.canvas.sounds.playChime();
                         this.game.advanceText();
                         break;
                 }
@@ -211,7 +211,7 @@ public class Snake
                 break;
 
             case 3:
-                this.game.canvas.loader.playFanfare();
+                this.game.canvas.sounds.playFanfare();
                 this.setState(0);
         }
 

@@ -7,11 +7,11 @@ public class SoundManager implements SoundListener  {
      private Sound currentSound = null;     
      private Sound[] soundClips = null;
      
-     private final int soundIdZero = 0;
-     private final int soundIdOne = 1;
-     private final int soundIdTwo = 2; 
-     private final int soundIdThree = 3;
-     private final int soundIdFour = 4;
+     private final int tapId = 0;
+     private final int fanfareId = 1;
+     private final int chimeId = 2; 
+     private final int jingleId = 3;
+     private final int alertId = 4;
     
      private byte[][] soundData = null;
     
@@ -57,34 +57,34 @@ public class SoundManager implements SoundListener  {
      
      public void stopSound()  {     
           if (currentSound != null && QuestCraftCanvas.soundOn)  {
-               playSound(0, 1);  
+               playSound(tapId, 1);  
                currentSound.stop();
           }     
      }                  
      
      
      public void playTap()  {	                           
-          playSound(soundIdZero, 1);
+          playSound(tapId, 1);
      }
      
      
      public void playAlert() {    
-          playSound(soundIdFour, 1);
+          playSound(alertId, 1);
      } 
      
      
      public void playJingle()  {     
-          playSound(soundIdThree, 1);
+          playSound(jingleId, 1);
      }
      
      
      public void playChime()  {     
-          playSound(soundIdTwo, 1);
+          playSound(chimeId, 1);
      }
      
           
      public void playFanfare()  {
-          playSound(soundIdOne, 1);
+          playSound(fanfareId, 1);
      }
      
      

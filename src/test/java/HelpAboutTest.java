@@ -29,6 +29,6 @@ public class HelpAboutTest
 	private static int scroll(Phone phone, int key)
 	{
 		phone.press(key);
-		return (int) Phone.get(phone.canvas, "optionIndex");
+		return (int) Phone.get(phone.canvas, "textScroll");
 	}
 }

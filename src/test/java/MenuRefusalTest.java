@@ -9,7 +9,7 @@ public class MenuRefusalTest
 	public void resumeLoadAndSaveRefuseWithASoundWithoutAGame()
 	{
 		Phone phone = Phone.menu();
-		SoundManager sounds = phone.canvas.loader;
+		SoundManager sounds = phone.canvas.sounds;
 		Object fanfare = ((Object[]) Phone.get(sounds, "soundClips"))[1];
 		for (int item : new int[] {0, 2, 3})
 		{
