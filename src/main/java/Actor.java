@@ -18,7 +18,7 @@ public class Actor
 	private int timer = 0;
 	private int state = 0;
 	
-	public PlayerStats stats;
+	public PlayerStats battle;
 	public boolean showInfo = false;
 	private Actor attacker = null;
 	private Actor target = null;
@@ -43,7 +43,7 @@ public class Actor
 
 	protected Actor(PlayerStats p, int t, int s)
 	{
-		stats = p;
+		battle = p;
 		team = t;
 		sprite = s;
 		effect = new Animation(2, 60, 3, offsetX, offsetY);
@@ -55,7 +55,7 @@ public class Actor
 
 	protected void update()
 	{
-		if(stats.health <= 0)
+		if(battle.health <= 0)
 		{
 			dead = true;
 		}
@@ -150,10 +150,10 @@ public class Actor
 			effectY = s.y;
 			
 			int targetX = target.getScreenX();
-			int targetY = target.getScreenY() - GameGraphics.frames[target.getSpriteIndex() + target.stats.kind].height / 2;
+			int targetY = target.getScreenY() - GameGraphics.frames[target.getSpriteIndex() + target.battle.kind].height / 2;
 			
-			int endY = screenY - GameGraphics.frames[sprite + stats.kind].height / 2;
-			int endX = screenX + GameGraphics.frames[sprite + stats.kind].width / 2 * (flip? -1 : 1);
+			int endY = screenY - GameGraphics.frames[sprite + battle.kind].height / 2;
+			int endX = screenX + GameGraphics.frames[sprite + battle.kind].width / 2 * (flip? -1 : 1);
 			
 			effectX = endX + (targetX - endX) * timer / skill.duration;
 			effectY = endY + (targetY - endY) * timer / skill.duration;
@@ -186,7 +186,7 @@ public class Actor
 		}
 		else
 		{
-			frame = sprite + stats.kind;
+			frame = sprite + battle.kind;
 			left = x - GameGraphics.frames[frame].width / 2;
 			GameGraphics.drawFrame(g, left, y - GameGraphics.frames[frame].height, frame);
 		}
@@ -200,7 +200,7 @@ public class Actor
 				if(showInfo && team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, stats.label + " lv" + stats.level, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
 				}
 			}
 			break;
@@ -210,13 +210,13 @@ public class Actor
 				if(team == 1)
 				{
 					GameGraphics.setClipRect(g, 0, 0, 128, 128);
-					GameGraphics.drawString(g, stats.label + " lv" + stats.level, stringX, stringY, Graphics.HCENTER);
+					GameGraphics.drawString(g, battle.label + " lv" + battle.level, stringX, stringY, Graphics.HCENTER);
 				}
 				else
 				// Show the item in use.
 				try
 				{
-					if(stats.equippedItems != null && item != null)
+					if(battle.equippedItems != null && item != null)
 					{
 						int ico = 0;
 						
@@ -253,14 +253,14 @@ public class Actor
 					case 6:
 					{
 						ico = 57;
-						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + stats.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].height), ico);
+						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + battle.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].height), ico);
 						return;
 					}
 					
 					case 7:
 					{
 						ico = 57;
-						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + stats.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + stats.kind].height), ico);
+						GameGraphics.drawFrame(g, screenX + GameGraphics.frames[sprite + battle.kind].width / 2 - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].width), screenY - GameGraphics.randomInt(GameGraphics.frames[sprite + battle.kind].height), ico);
 						return;
 					}
 					
@@ -290,7 +290,7 @@ public class Actor
 					case 11:
 					{
 						effect.originX = x;
-						effect.originY = y - GameGraphics.frames[sprite + stats.kind].height / 2;
+						effect.originY = y - GameGraphics.frames[sprite + battle.kind].height / 2;
 						effect.reset();
 						effect.paint(g);
 						return;
@@ -362,22 +362,22 @@ public class Actor
 			Step current = item.skills[step];
 			if(current.type == 6)
 			{
-				amount = stats.magicPower * 2 * current.power / 1000;
+				amount = battle.magicPower * 2 * current.power / 1000;
 				amount += GameGraphics.randomInt(amount / 4);
 			}
 			else
 			if(current.type == 7)
 			{
 				amount = item.power;
-				if(stats.equippedItems.contains(item))
+				if(battle.equippedItems.contains(item))
 				{
-					stats.equippedItems.removeElement(item);
+					battle.equippedItems.removeElement(item);
 				}
-				stats.items.removeElement(item);
+				battle.items.removeElement(item);
 			}
 			else
 			{
-				int attack = stats.attack;
+				int attack = battle.attack;
 				if(current.type != 1)
 				{
 					cp = item.power;
@@ -402,7 +402,7 @@ public class Actor
 				}
 
 			}
-			stats.magic -= current.cost;
+			battle.magic -= current.cost;
 		}
 		catch(Exception e)
 		{
@@ -423,49 +423,49 @@ public class Actor
 		else
 		if(effect == 8)
 		{
-			value = value / stats.swordResistance;
+			value = value / battle.swordResistance;
 		}
 		else
 		if(effect == 10)
 		{
-			value = value / stats.spearResistance;
+			value = value / battle.spearResistance;
 		}
 		else
 		if(effect == 9)
 		{
-			value = value / stats.axeResistance;
+			value = value / battle.axeResistance;
 		}
 		else
 		if(effect == 11)
 		{
-			value = value / stats.caneResistance;
+			value = value / battle.caneResistance;
 		}
 		else
 		if(effect == 3)
 		{
-			value = value / stats.fireResistance;
+			value = value / battle.fireResistance;
 		}
 		else
 		if(effect == 4)
 		{
-			value = value / stats.iceResistance;
+			value = value / battle.iceResistance;
 		}
 		else
 		if(effect == 2)
 		{
-			value = value / stats.windResistance;
+			value = value / battle.windResistance;
 		}
 		
-		stats.health += value;
+		battle.health += value;
 
-		if(stats.health > stats.maxHealth)
+		if(battle.health > battle.maxHealth)
 		{
-			stats.health = stats.maxHealth;
+			battle.health = battle.maxHealth;
 		}
 		else
-		if(stats.health < 0)
+		if(battle.health < 0)
 		{
-			stats.health = 0;
+			battle.health = 0;
 		}
 		setState(2);
 		if(a.team == 1 && value < 0)

@@ -17,9 +17,9 @@ public class BattleScreen
 	private int partySize = 0;
 	private int foesSize = 0;
 	private int targetIndex = 0;
-	private int activeHero = 0;
-	private int[] selectedItem = { 0, 0, 0 };
-	private int[] selectedFoe = { 0, 0, 0 };
+	private int activeByRow = 0;
+	private int[] activeByCol = { 0, 0, 0 };
+	private int[] foesByCol = { 0, 0, 0 };
 	private QuestGame game;
 	private int state = 0;
 	private int t = 0;
@@ -69,12 +69,12 @@ public class BattleScreen
 		}
 		for (int i = 0; i < partySize; i++)  // HP refilled:
 		{
-			party[i].stats.health = party[i].stats.maxHealth;
+			party[i].battle.health = party[i].battle.maxHealth;
 		}
 		spawnEnemies();
 		cursor = new Animation(0,34,2);
-		cursor.originX = (partyX[activeHero] - 30);
-		cursor.originY = (partyY[activeHero] - 20);
+		cursor.originX = (partyX[activeByRow] - 30);
+		cursor.originY = (partyY[activeByRow] - 20);
 		cursor.speed = 1;
 		cursor.range = 2;
 		cursor.reset();
@@ -87,7 +87,7 @@ public class BattleScreen
 	{
 		int i;
 		// enemy level is spread around the first party member's level
-		int level = party[0].stats.level;
+		int level = party[0].battle.level;
 		foesSize = 3;
 		foes = new Actor[foesSize];
 		for (i = 0; i < foesSize; i++)
@@ -103,7 +103,7 @@ public class BattleScreen
 			foes[i] = new Actor(stats,1,29);
 			foes[i].setScreenX(enemyX[i]);
 			foes[i].setScreenY(enemyY[i]);
-			foes[i].stats.equippedItems.addElement(new ItemData(4,0));
+			foes[i].battle.equippedItems.addElement(new ItemData(4,0));
 		}
 	}
 
@@ -172,17 +172,17 @@ public class BattleScreen
 
 		case  9: if ((t+1)%16==0)
 			 {
-				 int lastRow = activeHero;
+				 int lastRow = activeByRow;
 				 do {
 					nextPartyMember();
-					if (partySize == 1 || activeHero <= lastRow)
+					if (partySize == 1 || activeByRow <= lastRow)
 					{
 						endBattle();
 						break;
 					}
 					placeCursor(1);
-					lastRow = activeHero;
-				 } while (!doneLeveling[activeHero]);
+					lastRow = activeByRow;
+				 } while (!doneLeveling[activeByRow]);
 			 }
 			 break;
 		}
@@ -207,7 +207,7 @@ public class BattleScreen
 		{
 			if (!foes[i].isDead()&&!foes[i].isFlagged())
 			{
-				int roll = foes[i].stats.level+GameGraphics.randomInt(20);
+				int roll = foes[i].battle.level+GameGraphics.randomInt(20);
 				if (roll > best)
 				{
 					best = roll;
@@ -219,7 +219,7 @@ public class BattleScreen
 		{
 			if (!party[i].isDead()&&!party[i].isFlagged())
 			{
-				int roll = party[i].stats.level+GameGraphics.randomInt(20);
+				int roll = party[i].battle.level+GameGraphics.randomInt(20);
 				if (roll > best)
 				{
 					best = roll;
@@ -362,8 +362,8 @@ public class BattleScreen
 		if (state != 3)  // (no hero image for enemy-select)
 		{
 			QuestGame.drawFrame(g,0,0, 128,38);
-			Actor as = party[activeHero];
-			QuestGame.drawPortrait(g, as.stats.kind, 2,4);
+			Actor as = party[activeByRow];
+			QuestGame.drawPortrait(g, as.battle.kind, 2,4);
 		}
 		switch (state)
 		{
@@ -386,7 +386,7 @@ public class BattleScreen
 	{
 		final int barWidth = 22;
 		final int barFrame = 64;
-		PlayerStats ps = party[activeHero].stats;
+		PlayerStats ps = party[activeByRow].battle;
 		GameGraphics.drawString(g, "HP",  38,4,0);
 		GameGraphics.drawString(g, "MP",  38,12,0);
 		GameGraphics.drawFrame(g, 52,4,   barFrame);
@@ -409,7 +409,7 @@ public class BattleScreen
 	{
 		int x = 82;
 		int y = 4;
-		Vector equipped = party[activeHero].stats.equippedItems;
+		Vector equipped = party[activeByRow].battle.equippedItems;
 		if (equipped == null)
 			return;
 		for (int i = 0; i < 4; i++)
@@ -432,10 +432,10 @@ public class BattleScreen
 	{
 		int x = 82;
 		int y = 4;
-		Actor hero = party[activeHero];
+		Actor hero = party[activeByRow];
 		int skillIndex = hero.getStepIndex();
-		int itemIndex = selectedItem[activeHero];
-		Vector equipped = hero.stats.equippedItems;
+		int itemIndex = activeByCol[activeByRow];
+		Vector equipped = hero.battle.equippedItems;
 		Step[] skills = ((ItemData)equipped.elementAt(itemIndex)).skills;
 		if (skills == null) return;
 		for (int i = 0; i < skills.length; i++)
@@ -464,9 +464,9 @@ public class BattleScreen
 			switch (key)
 			{
 			case -7:  // back
-				nv = activeHero;
+				nv = activeByRow;
 				prevPartyMember();
-				if (activeHero > nv)
+				if (activeByRow > nv)
 					setState(0);
 				else
 					placeCursor(1);
@@ -486,38 +486,38 @@ public class BattleScreen
 				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
-				nv = selectedItem[activeHero];
+				nv = activeByCol[activeByRow];
 				if (++nv > 3)
 					nv = 3;
-				selectedItem[activeHero] = nv;
+				activeByCol[activeByRow] = nv;
 				placeCursor(2);
 				break;
 			case  -6: case -5: case  53:  // confirm
-				Actor hero = party[activeHero];
-				nv = selectedItem[activeHero];
+				Actor hero = party[activeByRow];
+				nv = activeByCol[activeByRow];
 				if (nv == 3)  // defend
 				{
 					hero.setShielded(true);
-					nv = activeHero;
+					nv = activeByRow;
 					nextPartyMember();
-					if (activeHero > nv)
+					if (activeByRow > nv)
 						setState(1);
 					else
 						beginTurns();
 				}
 				else
-				if (nv < party[activeHero].stats.equippedItems.size())
+				if (nv < party[activeByRow].battle.equippedItems.size())
 				{
-					party[activeHero].setItem((ItemData)party[activeHero].stats.equippedItems.elementAt(nv));
+					party[activeByRow].setItem((ItemData)party[activeByRow].battle.equippedItems.elementAt(nv));
 					setState(7);
 				}
 				game.canvas.sounds.playChime();
 				break;
 			case  -1: case 50:  // up
-				nv = selectedItem[activeHero];
+				nv = activeByCol[activeByRow];
 				if (--nv < 0)
 					nv = 0;
-				selectedItem[activeHero] = nv;
+				activeByCol[activeByRow] = nv;
 				placeCursor(2);
 			}
 			break;
@@ -534,13 +534,13 @@ public class BattleScreen
 				foes[0].showInfo = false;
 				foes[1].showInfo = false;
 				foes[2].showInfo = false;
-				foes[selectedFoe[activeHero]].showInfo = true;
+				foes[foesByCol[activeByRow]].showInfo = true;
 				break;
 			case  -6: case -5: case  53:  // confirm the selected target
-				nv = activeHero;
-				party[activeHero].setTarget(foes[selectedFoe[activeHero]]);
+				nv = activeByRow;
+				party[activeByRow].setTarget(foes[foesByCol[activeByRow]]);
 				nextPartyMember();
-				if (activeHero > nv)
+				if (activeByRow > nv)
 					setState(1);
 				else
 					beginTurns();
@@ -552,7 +552,7 @@ public class BattleScreen
 				foes[0].showInfo = false;
 				foes[1].showInfo = false;
 				foes[2].showInfo = false;
-				foes[selectedFoe[activeHero]].showInfo = true;
+				foes[foesByCol[activeByRow]].showInfo = true;
 			}
 			break;
 		case 7:
@@ -563,21 +563,21 @@ public class BattleScreen
 				game.canvas.sounds.playFanfare();
 				break;
 			case  -2: case 56:  // down
-				nv = party[activeHero].getStepIndex();
-				int skillCount = ((ItemData)party[activeHero].stats.equippedItems.elementAt(selectedItem[activeHero])).skills.length;
+				nv = party[activeByRow].getStepIndex();
+				int skillCount = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills.length;
 				if (++nv > (skillCount-1))
 					nv = (skillCount-1);
-				party[activeHero].setStepIndex(nv);
+				party[activeByRow].setStepIndex(nv);
 				placeCursor(7);
 				break;
 			case  -6: case -5: case  53:  // confirm
 			 try {
 				Step skill = null;
-				Actor hero = party[activeHero];
-				nv = selectedItem[activeHero];
+				Actor hero = party[activeByRow];
+				nv = activeByCol[activeByRow];
 				if (nv < 3)
-				skill = ((ItemData)party[activeHero].stats.equippedItems.elementAt(selectedItem[activeHero])).skills[hero.getStepIndex()];
-				if (skill == null ||  skill.cost > hero.stats.magic)
+				skill = ((ItemData)party[activeByRow].battle.equippedItems.elementAt(activeByCol[activeByRow])).skills[hero.getStepIndex()];
+				if (skill == null ||  skill.cost > hero.battle.magic)
 				{
 					game.canvas.sounds.playFanfare();
 				}
@@ -592,10 +592,10 @@ public class BattleScreen
 			 } catch (Exception oops) {}
 				break;
 			case  -1: case 50:  // up
-				nv = party[activeHero].getStepIndex();
+				nv = party[activeByRow].getStepIndex();
 				if (--nv < 0)
 					nv = 0;
-				party[activeHero].setStepIndex(nv);
+				party[activeByRow].setStepIndex(nv);
 				placeCursor(7);
 			}
 			break;
@@ -612,10 +612,10 @@ public class BattleScreen
 				placeCursor(8);
 				break;
 			case  -6: case -5: case  53:  // confirm the selected party target
-				nv = activeHero;
-				party[activeHero].setTarget(party[targetIndex]);
+				nv = activeByRow;
+				party[activeByRow].setTarget(party[targetIndex]);
 				nextPartyMember();
-				if (activeHero > nv)
+				if (activeByRow > nv)
 					setState(1);
 				else
 					beginTurns();
@@ -639,9 +639,9 @@ public class BattleScreen
 			return null;
 		Actor actor;
 		do {
-			if (++activeHero >= party.length)
-				activeHero = 0;
-			actor = party[activeHero];
+			if (++activeByRow >= party.length)
+				activeByRow = 0;
+			actor = party[activeByRow];
 		} while (actor.isDead());
 		return actor;
 	}
@@ -652,9 +652,9 @@ public class BattleScreen
 			return null;
 		Actor actor;
 		do {
-			if (--activeHero < 0)
-				activeHero = (party.length-1);
-			actor = party[activeHero];
+			if (--activeByRow < 0)
+				activeByRow = (party.length-1);
+			actor = party[activeByRow];
 		} while (actor.isDead());
 		return actor;
 	}
@@ -665,9 +665,9 @@ public class BattleScreen
 			return null;
 		Actor actor;
 		do {
-			if (++selectedFoe[activeHero] >= foes.length)
-				selectedFoe[activeHero] = 0;
-			actor = foes[selectedFoe[activeHero]];
+			if (++foesByCol[activeByRow] >= foes.length)
+				foesByCol[activeByRow] = 0;
+			actor = foes[foesByCol[activeByRow]];
 		} while (actor.isDead());
 		return actor;
 	}
@@ -678,9 +678,9 @@ public class BattleScreen
 			return null;
 		Actor actor;
 		do {
-			if (--selectedFoe[activeHero] < 0)
-				selectedFoe[activeHero] = (foes.length-1);
-			actor = foes[selectedFoe[activeHero]];
+			if (--foesByCol[activeByRow] < 0)
+				foesByCol[activeByRow] = (foes.length-1);
+			actor = foes[foesByCol[activeByRow]];
 		} while (actor.isDead());
 		return actor;
 	}
@@ -699,7 +699,7 @@ public class BattleScreen
 			foes[x].setFlagged(false);
 			Actor target = pickRandomPartyMember();
 			foes[x].setTarget(target);
-			foes[x].setItem((ItemData)foes[x].stats.equippedItems.firstElement());
+			foes[x].setItem((ItemData)foes[x].battle.equippedItems.firstElement());
 		}
 		acting = nextActor();
 		acting.setState(1);
@@ -722,13 +722,13 @@ public class BattleScreen
 		for (int i = 0; i < foes.length; i++)
 		{
 			if (foes[i] != null)
-				bank += foes[i].stats.experience;
+				bank += foes[i].battle.experience;
 		}
 		for (int i = 0; i < party.length; i++)
 		{
 			if (party[i] != null  &&  !party[i].isDead())
 			{
-				PlayerStats stats = party[i].stats;
+				PlayerStats stats = party[i].battle;
 				stats.experience += bank;
 				if (stats.experience >= (stats.level+1)*57)
 				{
@@ -794,23 +794,23 @@ public class BattleScreen
 		{
 		case 1:
 			cursor.setFrame(0);
-			cursor.originX = (partyX[activeHero] - 30);
-			cursor.originY = (partyY[activeHero] - 20);
+			cursor.originX = (partyX[activeByRow] - 30);
+			cursor.originY = (partyY[activeByRow] - 20);
 			break;
 		case 2:
 			cursor.setFrame(0);
 			cursor.originX = 37;
-			cursor.originY = 3 + selectedItem[activeHero]*(GameGraphics.lineHeight()+1);
+			cursor.originY = 3 + activeByCol[activeByRow]*(GameGraphics.lineHeight()+1);
 			break;
 		case 3:
 			cursor.setFrame(1);
-			cursor.originX = enemyX[selectedFoe[activeHero]];
-			cursor.originY = (enemyY[selectedFoe[activeHero]] - 20);
+			cursor.originX = enemyX[foesByCol[activeByRow]];
+			cursor.originY = (enemyY[foesByCol[activeByRow]] - 20);
 			break;
 		case 7:
 			cursor.setFrame(0);
 			cursor.originX = 37;
-			cursor.originY = 3 + party[activeHero].getStepIndex()*(GameGraphics.lineHeight()+1);
+			cursor.originY = 3 + party[activeByRow].getStepIndex()*(GameGraphics.lineHeight()+1);
 			break;
 		case 8:
 			cursor.setFrame(0);
@@ -832,8 +832,8 @@ public class BattleScreen
 		{
 		case  0:  // start battle / intro message
 			text1y = -10;
-			activeHero = 0;
-			while (party[activeHero].isDead())
+			activeByRow = 0;
+			while (party[activeByRow].isDead())
 				nextPartyMember();
 			for (int j = 0; j < partySize; j++)
 			{
@@ -842,7 +842,7 @@ public class BattleScreen
 			game.canvas.sounds.playTap();
 			break;
 		case  1:  // select party member
-			if (party[activeHero].isDead())
+			if (party[activeByRow].isDead())
 				nextPartyMember();
 			placeCursor(1);
 			break;
@@ -850,12 +850,12 @@ public class BattleScreen
 			placeCursor(2);
 			break;
 		case  3:  // select enemy target
-			if (foes[selectedFoe[activeHero]].isDead())
+			if (foes[foesByCol[activeByRow]].isDead())
 				nextEnemy();
 			foes[0].showInfo = false;
 			foes[1].showInfo = false;
 			foes[2].showInfo = false;
-			foes[selectedFoe[activeHero]].showInfo = true;
+			foes[foesByCol[activeByRow]].showInfo = true;
 			placeCursor(3);
 			break;
 		case  5:
@@ -872,19 +872,19 @@ public class BattleScreen
 			placeCursor(8);
 			break;
 		case  9:  // award experience and show the heroes that leveled up
-			activeHero = 0;
+			activeByRow = 0;
 			awardExperience();
-			nv = activeHero;
-			while (!doneLeveling[activeHero])
+			nv = activeByRow;
+			while (!doneLeveling[activeByRow])
 			{
 				nextPartyMember();
-				if (partySize == 1 || activeHero <= nv)
+				if (partySize == 1 || activeByRow <= nv)
 				{
 					endBattle();
 					break;
 				}
 				placeCursor(1);
-				nv = activeHero;
+				nv = activeByRow;
 			}
 			placeCursor(1);
 			break;

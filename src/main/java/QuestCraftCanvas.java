@@ -18,7 +18,7 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
     private int frameCount;  // 帧计数器（用于动画）
     public int selectedIndex;  // 主菜单选中索引
     public int windowStart, windowEnd;  // 菜单滚动窗口
-    private int slowCloudX, fastCloudX;  // 云层滚动偏移
+    private int scrollX, scrollY;  // 云层滚动偏移
 
     private int textScroll;  // 对话框文本滚动偏移
     private int arrowMask;  // 滚动箭头掩码
@@ -47,8 +47,8 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
         windowStart = 1;
         paused = false;
         inputCooldown = 0;
-        fastCloudX = 0;
-        slowCloudX = 0;
+        scrollY = 0;
+        scrollX = 0;
 
         vibrateOn = true;
 
@@ -293,12 +293,12 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 2:  // 标题屏动画
-                slowCloudX++;
-                while (slowCloudX > 128) slowCloudX -= 128;
-                while (slowCloudX < 0) slowCloudX += 128;
-                fastCloudX += 2;
-                while (fastCloudX > 128) fastCloudX -= 128;
-                while (fastCloudX < 0) fastCloudX += 128;
+                scrollX++;
+                while (scrollX > 128) scrollX -= 128;
+                while (scrollX < 0) scrollX += 128;
+                scrollY += 2;
+                while (scrollY > 128) scrollY -= 128;
+                while (scrollY < 0) scrollY += 128;
                 repaint();
                 break;
 
@@ -480,11 +480,11 @@ public class QuestCraftCanvas extends FullCanvas implements Runnable {
         GameGraphics.ensureImage(4);
         int yPos = 82;
         GameGraphics.setClipRect(g, 0, yPos, 128, 29);
-        GameGraphics.drawFrame(g, slowCloudX, yPos, 63);
-        GameGraphics.drawFrame(g, slowCloudX - 128, yPos, 63);
+        GameGraphics.drawFrame(g, scrollX, yPos, 63);
+        GameGraphics.drawFrame(g, scrollX - 128, yPos, 63);
         yPos = 92;
-        GameGraphics.drawFrame(g, fastCloudX, yPos, 63);
-        GameGraphics.drawFrame(g, fastCloudX - 128, yPos, 63);
+        GameGraphics.drawFrame(g, scrollY, yPos, 63);
+        GameGraphics.drawFrame(g, scrollY - 128, yPos, 63);
     }
 
     /**

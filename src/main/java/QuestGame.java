@@ -24,7 +24,7 @@ public class QuestGame {
     protected int[] thresholds;
     protected static int partySize = 0;
     protected boolean[] atBase = new boolean[5];
-    protected BattleScreen battle;
+    protected BattleScreen subScreen;
     protected WorldMap world;
     protected QuestCraftCanvas canvas;
     private int inputDelay = 0;
@@ -167,7 +167,7 @@ public class QuestGame {
                 break;
 
             case 3:
-                battle.update();
+                subScreen.update();
                 break;
 
             case 4:
@@ -213,7 +213,7 @@ public class QuestGame {
                 break;
 
             case 3:
-                battle.paint(graphics);
+                subScreen.paint(graphics);
                 break;
 
             case 4:
@@ -303,7 +303,7 @@ public class QuestGame {
                 if (keyInput == -7) {
                     setState(5);
                 } else if (keyInput == -6) {
-                    battle = null;
+                    subScreen = null;
                     resetGame();
                 } else {
                     player.onKeyPressed(keyInput);
@@ -314,7 +314,7 @@ public class QuestGame {
                 if (keyInput == -6) {
                     resetGame();
                 } else {
-                    battle.keyPressed(keyInput);
+                    subScreen.keyPressed(keyInput);
                 }
                 break;
 
@@ -345,15 +345,15 @@ public class QuestGame {
     public void setState(int newState) {
         switch (newState) {
             case 2:
-                battle = null;
+                subScreen = null;
                 GameGraphics.clearImages();
                 world.currentStage().applyEvents();
                 break;
 
             case 3:
                 GameGraphics.releaseImage(3);
-                battle = new BattleScreen(this);
-                battle.startBattle();
+                subScreen = new BattleScreen(this);
+                subScreen.startBattle();
                 break;
 
             case 5:

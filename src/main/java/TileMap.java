@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class TileMap   {            
      private int backdrop = 0;
      private int mapId = 0;
-     private WorldMap world = null;         
+     private WorldMap game = null;         
      private boolean[][] revealed = new boolean[35][15];     
      private int width = 0;
      private int height = 0;
@@ -49,8 +49,8 @@ public class TileMap   {
           return exitY;
      }
      
-     protected TileMap(WorldMap world, int mapId)  {        
-          this.world = world;
+     protected TileMap(WorldMap game, int mapId)  {        
+          this.game = game;
           this.mapId = mapId;
      }
      
@@ -488,7 +488,7 @@ public class TileMap   {
                          switch (npc)  {
                              case 5:       
                                  step++;
-                                 world.unlock(1);
+                                 game.unlock(1);
                                  break;
                           }  
                           break;
@@ -496,19 +496,19 @@ public class TileMap   {
                       case 1:
                          switch (npc)  {
                              case 5:        
-                                 QuestGame game = world.getGame();
-                                 boolean[] recruited = game.recruited;
+                                 QuestGame game1 = game.getGame();
+                                 boolean[] recruited = game1.recruited;
                                  if (recruited[0] && recruited[1] && recruited[2] && recruited[3] && recruited[4])  {
                                      step = 3;
-                                     game.player.setState(1);
-                                     world.getStage(1).setStep(10);
+                                     game1.player.setState(1);
+                                     game.getStage(1).setStep(10);
                                  }
                                 break;
                              default:
                                  break;
                          }
                          if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }
                          break;
                           
@@ -524,16 +524,16 @@ public class TileMap   {
                                  break;
                          }
                          if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }                        
                          break;                    
                          
                      case 7:
                          if (npc == 12)  {
-                            QuestGame game = world.getGame();
-                            game.setState(3);
-                            game.battle.setEnemyKinds(1, 1, 1);                          
-                            game.battle.startBattle();
+                            QuestGame game1 = game.getGame();
+                            game1.setState(3);
+                            game1.subScreen.setEnemyKinds(1, 1, 1);                          
+                            game1.subScreen.startBattle();
                             
                              setObjectAt(new Point(1, 3), (byte)-1);
                              setObjectAt(new Point(2, 3), (byte)-1);
@@ -542,16 +542,16 @@ public class TileMap   {
                             step++;                          
                          }
                         if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }
                          break;                    
                          
                      case 8:
                          if (npc == 12)  {
-                            QuestGame game = world.getGame();
-                            game.setState(3);
-                            game.battle.setEnemyKinds(1, 1, 1);                          
-                            game.battle.startBattle();
+                            QuestGame game1 = game.getGame();
+                            game1.setState(3);
+                            game1.subScreen.setEnemyKinds(1, 1, 1);                          
+                            game1.subScreen.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(2, 2), (byte)-1);
@@ -560,17 +560,17 @@ public class TileMap   {
                             step++;                          
                          }
                         if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }
                          break;      
                          
                      case 9:
                          switch (npc)  {
                              case 11:
-                            QuestGame game = world.getGame();
-                            game.setState(3);
-                            game.battle.setEnemyKinds(1, 0, 1);                          
-                            game.battle.startBattle();
+                            QuestGame game1 = game.getGame();
+                            game1.setState(3);
+                            game1.subScreen.setEnemyKinds(1, 0, 1);                          
+                            game1.subScreen.startBattle();
                             
                              setObjectAt(new Point(1, 2), (byte)-1);
                              setObjectAt(new Point(3, 2), (byte)-1);                             
@@ -581,14 +581,14 @@ public class TileMap   {
                                  break;
                          }
                         if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }
                          break; 
                          
                     case 10:
                          switch (npc)  {
                              case 11:        
-                                 world.getGame().setState(8);
+                                 game.getGame().setState(8);
                                  break;
                              default:
                                  break;
@@ -597,7 +597,7 @@ public class TileMap   {
                           
                      default:
                         if (npc < 5)  {
-                             world.getGame().assignToParty(npc);
+                             game.getGame().assignToParty(npc);
                          }
                          break;
                  }
@@ -608,7 +608,7 @@ public class TileMap   {
                      case 1:
                          switch (npc)  {
                              case 0:                                       
-                                 world.getGame().recruit(0);
+                                 game.getGame().recruit(0);
                                  advancePending = true;
                                  break;
                              default:
@@ -630,19 +630,19 @@ public class TileMap   {
                      case 3:
                          switch (npc)  {
                              case 1:                                       
-                                 QuestGame game = world.getGame();
-                                 if (game.party[0].removeItem("Devil Spear", true))  {         
-                                     game.recruit(1);
+                                 QuestGame game1 = game.getGame();
+                                 if (game1.party[0].removeItem("Devil Spear", true))  {         
+                                     game1.recruit(1);
                                      step++;
                                      applyEvents();
-                                     game.player.setState(1);
-                                     world.getStage(2).step = 3;
+                                     game1.player.setState(1);
+                                     game.getStage(2).step = 3;
                                      advancePending = true;
                                  }                                
                                  break;
                                  
                              case 6:                                       
-                                 world.unlock(2);                                 
+                                 game.unlock(2);                                 
                                  break;
                                  
                              default:
@@ -664,19 +664,19 @@ public class TileMap   {
                      case 7:
                          switch (npc)  {
                              case 2:                                       
-                                 QuestGame game = world.getGame();
-                                 if (game.party[0].removeItem("Lying Mirror", true))  {         
-                                     game.recruit(2);
+                                 QuestGame game1 = game.getGame();
+                                 if (game1.party[0].removeItem("Lying Mirror", true))  {         
+                                     game1.recruit(2);
                                      step++;
                                      applyEvents();
-                                     game.player.setState(1);
-                                     world.getStage(2).step = 5;
+                                     game1.player.setState(1);
+                                     game.getStage(2).step = 5;
                                      advancePending = true;
                                  }
                                  break;
                                  
                              case 9:                                       
-                                 world.unlock(3);                                 
+                                 game.unlock(3);                                 
                                  break;
                                  
                              default:
@@ -685,11 +685,11 @@ public class TileMap   {
                          break;                         
                          
                      case 10:
-                         world.getStage(0).setStep(4);           
-                         QuestGame game = world.getGame(); 
-                         game.setState(3);
-                         game.battle.setEnemyKinds(1, 1, 1);             
-                         game.battle.startBattle();
+                         game.getStage(0).setStep(4);           
+                         QuestGame game1 = game.getGame(); 
+                         game1.setState(3);
+                         game1.subScreen.setEnemyKinds(1, 1, 1);             
+                         game1.subScreen.startBattle();
                          break;
 
                      default:
@@ -702,10 +702,10 @@ public class TileMap   {
                      case 3:
                          switch (npc)  {
                              case 3:                                       
-                                 QuestGame game = world.getGame();
-                                 game.setState(3);
-                                 game.battle.setEnemyKinds(1, 1, 1);             
-                                 game.battle.startBattle();
+                                 QuestGame game1 = game.getGame();
+                                 game1.setState(3);
+                                 game1.subScreen.setEnemyKinds(1, 1, 1);             
+                                 game1.subScreen.startBattle();
                                  step++;
                                  break;
                              default:
@@ -716,9 +716,9 @@ public class TileMap   {
                      case 4:
                          switch (npc)  {
                              case 3:                                     
-                                 world.getGame().recruit(3);
+                                 game.getGame().recruit(3);
                                  advancePending = true;        
-                                 world.getStage(1).setStep(6);
+                                 game.getStage(1).setStep(6);
                                  break;
                              default:
                                  break;
@@ -728,13 +728,13 @@ public class TileMap   {
                      case 5:                         
                          switch (npc)  {
                              case 4:     
-                                 QuestGame game = world.getGame();
-                                 if (game.party[0].removeItem("Gem Stone", true))  {         
+                                 QuestGame game1 = game.getGame();
+                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
-                                     game.player.setState(1);                                    
+                                     game1.player.setState(1);                                    
                                  } else  {
-                                     game.world.getStage(3).setStep(3);                                 
+                                     game1.world.getStage(3).setStep(3);                                 
                                  }
                                  break;
                              default:
@@ -746,13 +746,13 @@ public class TileMap   {
                      case 6:
                          switch (npc)  {
                              case 4:     
-                                 QuestGame game = world.getGame();
-                                 if (game.party[0].removeItem("Gem Stone", true))  {         
+                                 QuestGame game1 = game.getGame();
+                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
                                      step++;
                                      applyEvents();
-                                     game.player.setState(1);                                    
+                                     game1.player.setState(1);                                    
                                  } else  {
-                                     game.world.getStage(3).setStep(5);                                 
+                                     game1.world.getStage(3).setStep(5);                                 
                                  }
                                  break;
                              default:
@@ -763,15 +763,15 @@ public class TileMap   {
                      case 7:
                          switch (npc)  {
                              case 4:     
-                                QuestGame game = world.getGame();
-                                 if (game.party[0].removeItem("Gem Stone", true))  {         
-                                     game.world.getStage(3).setStep(3);
-                                     game.recruit(4);
+                                QuestGame game1 = game.getGame();
+                                 if (game1.party[0].removeItem("Gem Stone", true))  {         
+                                     game1.world.getStage(3).setStep(3);
+                                     game1.recruit(4);
                                      step++;
                                      applyEvents();
-                                     game.player.setState(1);                                    
+                                     game1.player.setState(1);                                    
                                  } else  {
-                                     game.world.getStage(3).setStep(7);                                 
+                                     game1.world.getStage(3).setStep(7);                                 
                                  }
                                  break;
                              default:
@@ -788,11 +788,11 @@ public class TileMap   {
              case 3:
                  switch (npc)  {
                      case 10:                   
-                         QuestGame game = world.getGame();
-                         game.setState(3);
-                         game.battle.setEnemyKinds(4, 4, 4);
-                         game.battle.startBattle();
-                         game.world.currentStage().setObjectAtTile(game.player.getAheadPoint(), (byte)-1);
+                         QuestGame game1 = game.getGame();
+                         game1.setState(3);
+                         game1.subScreen.setEnemyKinds(4, 4, 4);
+                         game1.subScreen.startBattle();
+                         game1.world.currentStage().setObjectAtTile(game1.player.getAheadPoint(), (byte)-1);
                          break;
                      default:
                          break;

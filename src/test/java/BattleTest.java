@@ -20,7 +20,7 @@ public class BattleTest
 		fok.maxHealth = sofia.maxHealth = 999;  // strong enough to win
 		phone.keys('*', '7');
 		phone.waitFor("the battle", () -> game.getState() == 3);
-		BattleScreen battle = game.battle;
+		BattleScreen battle = game.subScreen;
 		phone.waitFor("Fok's turn", () -> state(battle) == 1);
 
 		phone.press(Phone.FIRE);
@@ -33,7 +33,7 @@ public class BattleTest
 		assertEquals("an enemy", 3, state(battle));
 		phone.keys(Phone.DOWN, Phone.FIRE);
 		Actor target = ((Actor[]) Phone.get(battle, "foes"))[1];
-		assertEquals("Sofia's turn", 1, (int) Phone.get(battle, "activeHero"));
+		assertEquals("Sofia's turn", 1, (int) Phone.get(battle, "activeByRow"));
 		phone.keys(Phone.FIRE, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals("Ice Arrow costs more MP than she has", 7, state(battle));
 		phone.keys(Phone.DOWN, Phone.FIRE);
@@ -41,7 +41,7 @@ public class BattleTest
 		phone.press(Phone.FIRE);
 		assertEquals("the turns", 4, state(battle));
 		phone.waitFor("the turns to play out", () -> state(battle) != 4, 60000);
-		assertTrue("the enemy took the Sword's damage", target.stats.health < target.stats.maxHealth);
+		assertTrue("the enemy took the Sword's damage", target.battle.health < target.battle.maxHealth);
 		assertTrue("shown as a number", (int) Phone.get(target, "value") < 0);
 		assertEquals("Heal cost her 5 MP", 5, sofia.magic);
 

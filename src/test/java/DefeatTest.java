@@ -15,7 +15,7 @@ public class DefeatTest
 		game.party[0].maxHealth = 1;  // Fok falls at the first blow
 		phone.keys('*', '7');
 		phone.waitFor("the battle", () -> game.getState() == 3);
-		BattleScreen battle = game.battle;
+		BattleScreen battle = game.subScreen;
 		phone.waitFor("Fok's turn", () -> (int) Phone.get(battle, "state") == 1);
 		phone.keys(Phone.FIRE, Phone.DOWN, '8', Phone.DOWN, Phone.FIRE);
 		phone.waitFor("You lose", () -> (int) Phone.get(battle, "state") == 6, 60000);

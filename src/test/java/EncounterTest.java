@@ -26,17 +26,17 @@ public class EncounterTest
 			phone.walk(Phone.RIGHT);
 		}
 		phone.waitFor("the battle", () -> game.getState() == 3);
-		Actor[] foes = (Actor[]) Phone.get(game.battle, "foes");
+		Actor[] foes = (Actor[]) Phone.get(game.subScreen, "foes");
 		assertEquals("three monsters", 3, foes.length);
-		PlayerStats[] kinds = (PlayerStats[]) Phone.get(game.battle, "monsterTypes");
+		PlayerStats[] kinds = (PlayerStats[]) Phone.get(game.subScreen, "monsterTypes");
 		for (Actor foe : foes)
 		{
-			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.stats.label));
-			PlayerStats kind = kinds[foe.stats.kind];
-			assertEquals("a tick at level 0 and at each period's level up to his", kind.magicPower + foe.stats.level / kind.magicPeriod + 1, foe.stats.magicPower);
+			assertTrue(Arrays.asList("Eyeball", "Mouse", "Jelly").contains(foe.battle.label));
+			PlayerStats kind = kinds[foe.battle.kind];
+			assertEquals("a tick at level 0 and at each period's level up to his", kind.magicPower + foe.battle.level / kind.magicPeriod + 1, foe.battle.magicPower);
 		}
 		phone.keys('7', Phone.STAR);
-		assertEquals("7 then * wins it", 5, (int) Phone.get(game.battle, "state"));
+		assertEquals("7 then * wins it", 5, (int) Phone.get(game.subScreen, "state"));
 		phone.waitFor("the map", () -> game.getState() == 2, 60000);
 
 		phone.keys('#', '7', '*', '7');

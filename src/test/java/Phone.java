@@ -224,7 +224,7 @@ public class Phone
 
 	public BattleScreen battle()
 	{
-		return game() == null ? null : game().battle;
+		return game() == null ? null : game().subScreen;
 	}
 
 	public static Object get(Object owner, String name)
