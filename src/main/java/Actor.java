@@ -80,7 +80,7 @@ public class Actor
 				// MOVE
 				if(item != null)
 				{
-					Step skill = (Step)item.skills[step];
+					Step skill = item.skills[step];
 					if(timer > skill.duration)
 					{
 						setState(0);
@@ -143,7 +143,7 @@ public class Actor
 		try
 		{
 			// MOVE TOWARD TARGET.
-			Step skill = (Step)item.skills[step];
+			Step skill = item.skills[step];
 			boolean flip = target.getTeam() == 1;
 			Point s = GameGraphics.stepTowards(effectX, effectY, target.getScreenX(), target.getScreenY() - 25, 5, 4);
 			effectX = s.x;

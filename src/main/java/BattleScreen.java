@@ -11,7 +11,7 @@ public class BattleScreen
 	private int[] enemyKinds = null;
 	private boolean[] doneLeveling = null;
 
-	private Actor acting = null;  // actor whose turn is being played
+	private Actor us = null;  // actor whose turn is being played
 	private Actor[] party = null;
 	private Actor[] foes = null;
 	private int partySize = 0;
@@ -78,7 +78,7 @@ public class BattleScreen
 		cursor.speed = 1;
 		cursor.range = 2;
 		cursor.reset();
-		acting = null;
+		us = null;
 		doneLeveling = new boolean[]{ false,false,false };
 		setState(0);
 	}
@@ -129,26 +129,26 @@ public class BattleScreen
 				text1y += t;
 			break;
 		case  4:  // turns are being played
-			if (acting.isDead()||acting.isFlagged())
+			if (us.isDead()||us.isFlagged())
 			{
-				acting = nextActor();
-				if (acting != null)
+				us = nextActor();
+				if (us != null)
 				{
-					Step skill = acting.getItem().skills[acting.getStepIndex()];
+					Step skill = us.getItem().skills[us.getStepIndex()];
 					if (skill.type != 6)
 					{
 						if (skill.type != 7)
 						{
-							if (acting.getTarget().isDead())
+							if (us.getTarget().isDead())
 							{
-								if (acting.getTeam() == 0)
-									acting.setTarget(pickRandomEnemy());
+								if (us.getTeam() == 0)
+									us.setTarget(pickRandomEnemy());
 								else
-									acting.setTarget(pickRandomPartyMember());
+									us.setTarget(pickRandomPartyMember());
 							}
 						}
 					}
-					acting.setState(1);
+					us.setState(1);
 				}
 				else
 					setState(0);
@@ -248,7 +248,7 @@ public class BattleScreen
 		}
 	}
 
-	/** draws party, enemies (selected one on top), then the acting unit and its target */
+	/** draws party, enemies (selected one on top), then the us unit and its target */
 	private void drawUnits(Graphics g)
 	{
 		for (int i = 0; i < partySize; i++)
@@ -265,9 +265,9 @@ public class BattleScreen
 			if (foes[i].showInfo)
 				foes[i].render(g, enemyX[i],enemyY[i]);
 		}
-		if (acting != null)
+		if (us != null)
 		{
-			Actor target = acting.getTarget();
+			Actor target = us.getTarget();
 			if (target != null)
 			{
 				if (target.getTeam() == 0)
@@ -279,13 +279,13 @@ public class BattleScreen
 					target.render(g, target.getScreenX(),target.getScreenY());
 				}
 			}
-			if (acting.getTeam() == 0)
+			if (us.getTeam() == 0)
 			{
-				acting.render(g, acting.getScreenX(),acting.getScreenY());
+				us.render(g, us.getScreenX(),us.getScreenY());
 			}
 			else
 			{
-				acting.render(g, acting.getScreenX(),acting.getScreenY());
+				us.render(g, us.getScreenX(),us.getScreenY());
 			}
 		}
 	}
@@ -701,8 +701,8 @@ public class BattleScreen
 			foes[x].setTarget(target);
 			foes[x].setItem((ItemData)foes[x].battle.equippedItems.firstElement());
 		}
-		acting = nextActor();
-		acting.setState(1);
+		us = nextActor();
+		us.setState(1);
 		setState(4);
 	}
 

@@ -257,7 +257,7 @@ public class TileMap   {
              terrainTypes = new byte[width][height];             
              for (x = 0; x < width; x++)  {
                  for (y = 0; y < height; y++)  {
-                     terrainTypes[x][y] = (byte)dis.readByte();                     
+                     terrainTypes[x][y] = dis.readByte();                     
                  }
              }                          
              
@@ -270,10 +270,10 @@ public class TileMap   {
              
              length = dis.readShort();
              for (objectIndex = 0; objectIndex < length; objectIndex++)  {
-                 column = (short)dis.readShort();
-                 row = (short)dis.readShort();
-                 layer = (byte)dis.readByte();                 
-                 overlayTypes[column][row] = (byte)layer;                 
+                 column = dis.readShort();
+                 row = dis.readShort();
+                 layer = dis.readByte();                 
+                 overlayTypes[column][row] = layer;                 
              }
              
              solidTiles = new boolean[width][height];
@@ -286,9 +286,9 @@ public class TileMap   {
              length = dis.readShort();
              zones = new Point[length];
              for (objectIndex = 0; objectIndex < length; objectIndex++)  {
-                 column = (short)dis.readShort();
-                 row = (short)dis.readShort();                 
-                 type = (byte)dis.readByte();                         
+                 column = dis.readShort();
+                 row = dis.readShort();                 
+                 type = dis.readByte();                         
                  if (type == 1)  {
                      zones[objectIndex] = new Point(column, row, type);                      
                  }  else if (type == 0)  {
@@ -305,18 +305,18 @@ public class TileMap   {
              length = dis.readShort();
              objects = new Point[length];
              for (objectIndex = 0; objectIndex < length; objectIndex++)  {
-                 column = (short)dis.readShort();
-                 row = (short)dis.readShort();                 
-                 layer = (byte)dis.readByte();                 
+                 column = dis.readShort();
+                 row = dis.readShort();                 
+                 layer = dis.readByte();                 
                  objects[objectIndex] = new Point(column, row, layer);                                   
              }
              
              length = dis.readShort();
              triggers = new Point[length];
              for (objectIndex = 0; objectIndex < length; objectIndex++)  {
-                 column = (short)dis.readShort();
-                 row = (short)dis.readShort();                 
-                 layer = (byte)dis.readByte();                 
+                 column = dis.readShort();
+                 row = dis.readShort();                 
+                 layer = dis.readByte();                 
                  triggers[objectIndex] = new Point(column, row, layer);                                   
              }
          }  catch (IOException e)  {
@@ -376,7 +376,7 @@ public class TileMap   {
                for (int n = j; n >= 0 && n < height && n < j + 9; n++)  {      
 
                     //terrain                                                       
-                    type = (int)terrainTypes[m][n];                    
+                    type = terrainTypes[m][n];                    
                     fi = GameGraphics.frames[3];
                     destY = offsetY + (16 * (n - j));
                     g.setClip(destX, destY, fi.width, fi.height);
@@ -398,7 +398,7 @@ public class TileMap   {
                     }
                     
                     //overlay
-                    type = (int)overlayTypes[m][n];                    
+                    type = overlayTypes[m][n];                    
 
                     if (type >= 0)  {                        
                         k = type / 4;   
