@@ -538,9 +538,9 @@ public class Actor
 		return step;
 	}
 	
-	public void setItem(ItemData q)
+	public void setItem(ItemData i)
 	{
-		item = q;
+		item = i;
 	}
 	
 	public void setStepIndex(int i)
